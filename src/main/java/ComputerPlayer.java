@@ -222,7 +222,7 @@ public final class ComputerPlayer
 		Candidate bestMove = null;
 		
 		size = list.size();
-		byte[] order = GameScreen.lowestScoreColumns(player);
+		byte[] order = GameScreen.lowestColors(player);
 		
 		for( int i = 0; i < size; i++ )
 		{
@@ -376,7 +376,7 @@ public final class ComputerPlayer
 							// First direction
 							byte[] firstDirection = computeDelta(board, practiceCell, i, currentRing );
 							adjustScores( firstDirection, index, false );
-							results.addElement( new Candidate( playerCells, i, currentRing, practiceCell.sideA, practiceCell.sideB, firstDirection ));
+							results.addElement( new Candidate( playerCells, i, currentRing, practiceCell.first, practiceCell.second, firstDirection ));
 
 							// Double Hex / Opposite direction
 							mirrorCell = board.neighbor( i, currentRing );
@@ -384,7 +384,7 @@ public final class ComputerPlayer
 							mirrorDirection = HexBoard.oppositeDirection( currentRing );
 							byte[] mirrorDirections = computeDelta(board, practiceCell, mirrorCell, mirrorDirection );
 							adjustScores( mirrorDirections, index, false );
-							results.addElement( new Candidate( playerCells, mirrorCell, mirrorDirection, practiceCell.sideA, practiceCell.sideB, mirrorDirections ));
+							results.addElement( new Candidate( playerCells, mirrorCell, mirrorDirection, practiceCell.first, practiceCell.second, mirrorDirections ));
 						}
 					}
 				}
@@ -432,14 +432,14 @@ public final class ComputerPlayer
 		if( guard9 != GuardTable.values[9] ) return null;
 		byte[] results = new byte[ 6 ];
 		// This is the first line
-		int delta = board.placePair( currentRing, current.sideA, currentBand, -1 );
-		// sideA and sideB index a 6-entry array, so they must be 0 to 5. If they are equal, both
+		int delta = board.scoreCell( currentRing, current.first, currentBand, -1 );
+		// first and second index a 6-entry array, so they must be 0 to 5. If they are equal, both
 		// gains add to the same slot.
-		results[ current.sideA - 0 ] += delta;
+		results[ current.first - 0 ] += delta;
 
 		// This is the second line
-		delta = board.placePair( board.neighbor( currentRing, currentBand ), current.sideB, HexBoard.oppositeDirection( currentBand ), -1 );
-		results[ current.sideB - 0 ] += delta;
+		delta = board.scoreCell( board.neighbor( currentRing, currentBand ), current.second, HexBoard.oppositeDirection( currentBand ), -1 );
+		results[ current.second - 0 ] += delta;
 		return results;
 	}
 

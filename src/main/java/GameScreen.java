@@ -587,8 +587,8 @@ public final class GameScreen extends Canvas {
 		selectMode = true;
 		cursorIndex = firstOccupiedSlot();
 		selectedCell = grid[currentPlayer][cursorIndex];
-		cursorX = gameModel.side / 2;
-		cursorY = gameModel.side / 2;
+		cursorX = gameModel.dimension / 2;
+		cursorY = gameModel.dimension / 2;
 		setZoom(false);
 		if (playerCount == 1) {
 			setGameState(-2147483646);
@@ -1466,11 +1466,11 @@ public final class GameScreen extends Canvas {
 						// maximum.
 						if (volumeLevel == 0)
 							volumeLevel = AudioBase.maxVolume / 2;
-						audio.setVolume(volumeLevel);
+						audio.setVolumeLevel(volumeLevel);
 						setScreen(2);
 					}
 					else if (keyCode == -7) {
-						audio.setVolume(0);
+						audio.setVolumeLevel(0);
 						setScreen(2);
 					}
 					keyDown = false;
@@ -1894,7 +1894,7 @@ public final class GameScreen extends Canvas {
 		if (checksum6 != GuardTable.guards[6]) return;
 		switch (i) {
 			case -2147483645:
-				cursorY = gameModel.side / 2;
+				cursorY = gameModel.dimension / 2;
 				break;
 			case -2147483638:
 				setZoom(true);
@@ -2301,16 +2301,16 @@ public final class GameScreen extends Canvas {
 			case -2147483637:
 				drawHeader(displayNames[currentPlayer]);
 				drawButtons(null, null, null);
-				drawHighlight(gameModel.counts[0][0],
+				drawHighlight(gameModel.scores[0][0],
 						animPlayer == 0 ? 2 : 1);
-				drawHighlight(gameModel.counts[1][0],
+				drawHighlight(gameModel.scores[1][0],
 						animPlayer == 1 ? 2 : 1);
 				// counts[p][0] is the board index of placed tile p, and counts[p][d + 1] the
 				// length of its run in direction d. The highlight walks that many neighbours out
 				// from the tile.
 				if (animPlayer < 2) {
-					int index = gameModel.counts[animPlayer][0];
-					int count = gameModel.counts[animPlayer][animCell + 1];
+					int index = gameModel.scores[animPlayer][0];
+					int count = gameModel.scores[animPlayer][animCell + 1];
 					for (int n = 0; n < count; n++) {
 						drawHighlight(index = gameModel.neighbor(index, animCell), animationFrame);
 					}
@@ -2643,7 +2643,7 @@ public final class GameScreen extends Canvas {
 				animPlayer++;
 			}
 		} while ((animPlayer < 2)
-				&& (gameModel.counts[animPlayer][animCell + 1] == 0));
+				&& (gameModel.scores[animPlayer][animCell + 1] == 0));
 		animationFrame = 0;
 	}
 
@@ -3093,7 +3093,7 @@ public final class GameScreen extends Canvas {
 			top += lineHeight;
 		}
 		hasMoreEntries = scrollIndex + maxlines < playerCount;
-		ScrollMenu.paintScrollArrows(
+		ScrollMenu.paintArrows(
 			graphics, scrollIndex > 0, hasMoreEntries);
 		if (barStep > 0) {
 			barWidth -= barStep;

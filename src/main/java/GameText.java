@@ -9,9 +9,9 @@ public final class GameText {
     private static final String[] textTable = readStringArray("/game.xtxt");
 
     /**
-     * Slot 1 is null, so from index 2 on, menuTexts[i] is textTable[i - 1].
+     * Slot 1 is null, so from index 2 on, playerTypeNames[i] is textTable[i - 1].
      */
-    public static final String[] menuTexts = {
+    public static final String[] playerTypeNames = {
             textTable[0],
             null,
             textTable[1],
@@ -19,92 +19,92 @@ public final class GameText {
             textTable[3],
     };
 
-    public static final String textEntry4 = textTable[4];
-    public static final String textEntry5 = textTable[5];
-    public static final String textEntry6 = textTable[6];
-    public static final String textEntry7 = textTable[7];
-    public static final String textEntry8 = textTable[8];
-    public static final String textEntry9 = textTable[9];
-    public static final String textEntry10 = textTable[10];
-    public static final String textEntry11 = textTable[11];
-    public static final String textEntry12 = textTable[12];
+    public static final String newGameLabel = textTable[4];
+    public static final String loadGameLabel = textTable[5];
+    public static final String tutorialLabel = textTable[6];
+    public static final String settingsLabel = textTable[7];
+    public static final String highscoresLabel = textTable[8];
+    public static final String manualLabel = textTable[9];
+    public static final String startLabel = textTable[10];
+    public static final String rulesLabel = textTable[11];
+    public static final String scoresLabel = textTable[12];
 
-    public static final String[] hintTexts = {
+    public static final String[] volumeLevels = {
             textTable[13],
             textTable[14],
             textTable[15],
             textTable[16],
     };
 
-    public static final String textEntry17 = textTable[17];
+    public static final String volumeLabel = textTable[17];
 
-    public static final String[] labelTexts = {
+    public static final String[] musicNames = {
             textTable[18],
             textTable[19],
             textTable[20],
     };
 
-    public static final String textEntry21 = textTable[21];
-    public static final String textEntry22 = textTable[22];
-    public static final String textEntry23 = textTable[23];
+    public static final String musicLabel = textTable[21];
+    public static final String saveGameLabel = textTable[22];
+    public static final String mainMenuLabel = textTable[23];
 
-    public static final String textEntry24 = textTable[24];
-    public static final String textEntry25 = textTable[25];
-    public static final String textEntry26 = textTable[26];
-    public static final String textEntry27 = textTable[27];
-    public static final String textEntry28 = textTable[28];
-    public static final String textEntry29 = textTable[29];
+    public static final String yesLabel = textTable[24];
+    public static final String noLabel = textTable[25];
+    public static final String selectLabel = textTable[26];
+    public static final String backLabel = textTable[27];
+    public static final String exitLabel = textTable[28];
+    public static final String continueLabel = textTable[29];
 
-    public static final String textEntry30 = textTable[30];
-    public static final String textEntry31 = textTable[31];
-    public static final String textEntry32 = textTable[32];
+    public static final String menuLabel = textTable[30];
+    public static final String rackLabel = textTable[31];
+    public static final String boardLabel = textTable[32];
 
-    public static final String textEntry33 = textTable[33];
+    public static final String rotateLabel = textTable[33];
 
-    public static final String textEntry34 = textTable[34];
-    public static final String textEntry35 = textTable[35];
-    public static final String textEntry36 = textTable[36];
-    public static final String textEntry37 = textTable[37];
-    public static final String textEntry38 = textTable[38];
-    public static final String textEntry39 = textTable[39];
-    public static final String textEntry40 = textTable[40];
-    public static final String textEntry41 = textTable[41];
-    public static final String textEntry42 = textTable[42];
-    public static final String textEntry43 = textTable[43];
-    public static final String textEntry44 = textTable[44];
-    public static final String textEntry45 = textTable[45];
-    public static final String textEntry46 = textTable[46];
-    public static final String textEntry47 = textTable[47];
-    public static final String textEntry48 = textTable[48];
-    public static final String textEntry49 = textTable[49];
-    public static final String textEntry50 = textTable[50];
-    public static final String textEntry51 = textTable[51];
-    public static final String textEntry52 = textTable[52];
-    public static final String textEntry53 = textTable[53];
-    public static final String textEntry54 = textTable[54];
-    public static final String textEntry55 = textTable[55];
-    public static final String textEntry56 = textTable[56];
-    public static final String textEntry57 = textTable[57];
-    public static final String textEntry58 = textTable[58];
-    public static final String textEntry59 = textTable[59];
-    public static final String textEntry60 = textTable[60];
-    public static final String textEntry61 = textTable[61];
-    public static final String textEntry62 = textTable[62];
-    public static final String textEntry63 = textTable[63];
-    public static final String textEntry64 = textTable[64];
-    public static final String textEntry65 = textTable[65];
-    public static final String textEntry66 = textTable[66];
-    public static final String textEntry67 = textTable[67];
-    public static final String textEntry68 = textTable[68];
-    public static final String textEntry69 = textTable[69];
-    public static final String textEntry70 = textTable[70];
-    public static final String textEntry71 = textTable[71];
-    public static final String textEntry72 = textTable[72];
+    public static final String editLabel = textTable[34];
+    public static final String deleteLabel = textTable[35];
+    public static final String infoLabel = textTable[36];
+    public static final String keepLabel = textTable[37];
+    public static final String swapLabel = textTable[38];
+    public static final String loadingText = textTable[39];
+    public static final String soundQuestion = textTable[40];
+    public static final String pressKeyText = textTable[41];
+    public static final String exitQuestion = textTable[42];
+    public static final String welcomeText = textTable[43];
+    public static final String enterNameText = textTable[44];
+    public static final String newHighscoreText = textTable[45];
+    public static final String firstPlayerHumanText = textTable[46];
+    public static final String loadFailedText = textTable[47];
+    public static final String savedText = textTable[48];
+    public static final String saveFailedText = textTable[49];
+    public static final String invalidMoveText = textTable[50];
+    public static final String bonusTurnText = textTable[51];
+    public static final String thinkingText = textTable[52];
+    public static final String gameOverText = textTable[53];
+    public static final String swapQuestion = textTable[54];
+    public static final String tutorialScoreHint = textTable[55];
+    public static final String tutorialTitle = textTable[56];
+    public static final String pauseTitle = textTable[57];
+    public static final String settingsTitle = textTable[58];
+    public static final String saveTitle = textTable[59];
+    public static final String scoresTitle = textTable[60];
+    public static final String rankingTitle = textTable[61];
+    public static final String resultTitle = textTable[62];
+    public static final String gameOverTitle = textTable[63];
+    public static final String highscoreTitle = textTable[64];
+    public static final String soloSuffix = textTable[65];
+    public static final String playersSuffix = textTable[66];
+    public static final String roundLabel = textTable[67];
+    public static final String winnerSuffix = textTable[68];
+    public static final String saveRoundPrefix = textTable[69];
+    public static final String emptySlot = textTable[70];
+    public static final String playerNamePrefix = textTable[71];
+    public static final String computerNamePrefix = textTable[72];
     /**
-     * Twenty entries: textRange[i] is textTable[73 + i], so textRange[19] is textTable[92], the
+     * Twenty entries: tutorialTexts[i] is textTable[73 + i], so tutorialTexts[19] is textTable[92], the
      * highest index any field reads.
      */
-    public static final String[] textRange = {
+    public static final String[] tutorialTexts = {
             textTable[73],
             textTable[74],
             textTable[75],
@@ -133,7 +133,7 @@ public final class GameText {
         try {
             // The leading '/' makes the path absolute on the classpath. A missing resource gives a
             // null stream, which fails at readShort and ends in the catch.
-            DataInputStream in = new DataInputStream(new Object().getClass().getResourceAsStream(resourcePath));
+            DataInputStream in = new DataInputStream(GameText.class.getResourceAsStream(resourcePath));
             // The count is a signed 16-bit value. A negative count makes the allocation throw, so
             // null is returned.
             short count = in.readShort();
