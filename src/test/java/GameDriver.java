@@ -97,43 +97,34 @@ public final class GameDriver {
         waitFor(() -> GameScreen.screenState == 13);
     }
 
-    // Aims the pair under the cursor at two cells that both touch the start symbol of this colour.
-    public static int aimAtStartSymbol(int colour) {
-        HexBoard board = GameScreen.gameModel;
-        int symbol = board.walk(board.cellCount / 2, colour, 5);
-        for (int d = 0; d < 6; d++) {
-            int cell = board.neighbor(symbol, d);
-            int direction = (d + 2) % 6;
-            if (GameScreen.isValidMove(cell, direction)) {
-                between(() -> {
-                    GameScreen.cursorX = board.columnOf(cell);
-                    GameScreen.cursorY = board.rowOf(cell);
-                    GameScreen.orientation = direction;
-                });
-                return cell;
-            }
-        }
-        throw new AssertionError("no free cells at start symbol " + colour);
+    // Plays a piece of two halves of this colour where it scores.
+    public static void placeScoringPiece(int colour) throws Exception {
+        between(() -> {
+            GameScreen.grid[0][0] = new Cell(colour, colour);
+            GameScreen.cursorIndex = 0;
+        });
+        fire();
+        aim(1);
+        fire();
     }
 
-    // Aims the pair under the cursor at the first place where it fits.
-    public static void aimAnywhere() {
-        HexBoard board = GameScreen.gameModel;
-        for (int cell = 0; cell < board.cellCount; cell++) {
-            for (int d = 0; d < 6; d++) {
-                if (GameScreen.isValidMove(cell, d)) {
-                    int target = cell;
-                    int direction = d;
-                    between(() -> {
-                        GameScreen.cursorX = board.columnOf(target);
-                        GameScreen.cursorY = board.rowOf(target);
-                        GameScreen.orientation = direction;
-                    });
-                    return;
+    // Aims the pair under the cursor at the first place where it fits and scores at least minScore.
+    public static void aim(int minScore) {
+        boolean[] found = {false};
+        between(() -> {
+            HexBoard board = GameScreen.gameModel;
+            for (int cell = 0; cell < board.cellCount && !found[0]; cell++) {
+                for (int d = 0; d < 6 && !found[0]; d++) {
+                    GameScreen.cursorX = board.columnOf(cell);
+                    GameScreen.cursorY = board.rowOf(cell);
+                    GameScreen.orientation = d;
+                    found[0] = GameScreen.isValidMove(cell, d) && GameScreen.previewScore() >= minScore;
                 }
             }
+        });
+        if (!found[0]) {
+            throw new AssertionError("no piece fits");
         }
-        throw new AssertionError("no piece fits");
     }
 
     // The colour of a pixel of the frame painted last.

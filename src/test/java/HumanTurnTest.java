@@ -44,7 +44,9 @@ public class HumanTurnTest {
         assertEquals(-1, board.cellAt(centre));
         assertEquals(PLACE, GameScreen.gameState);
 
-        int cell = GameDriver.aimAtStartSymbol(1);
+        // Both halves beside the green start symbol.
+        GameDriver.aim(2);
+        int cell = board.indexOf(GameScreen.cursorX, GameScreen.cursorY);
         int direction = GameScreen.orientation;
         int column = GameScreen.cursorX;
         GameDriver.between(() -> GameScreen.cursorX--);
@@ -115,7 +117,7 @@ public class HumanTurnTest {
         });
         int stack = GameScreen.pieces.size();
         GameDriver.fire();
-        GameDriver.aimAtStartSymbol(1);
+        GameDriver.aim(1);
         GameDriver.fire();
         // Green is no longer lowest and every piece left is green: the swap is offered.
         GameDriver.waitFor(() -> GameScreen.gameState == 4);
