@@ -2305,7 +2305,7 @@ public final class GameScreen extends Canvas {
 						animPlayer == 0 ? 2 : 1);
 				drawHighlight(gameModel.scores[1][0],
 						animPlayer == 1 ? 2 : 1);
-				// counts[p][0] is the board index of placed tile p, and counts[p][d + 1] the
+				// scores[p][0] is the board index of placed tile p, and scores[p][d + 1] the
 				// length of its run in direction d. The highlight walks that many neighbours out
 				// from the tile.
 				if (animPlayer < 2) {
@@ -2635,7 +2635,7 @@ public final class GameScreen extends Canvas {
 	public static final void nextAnimatedLine() {
 		// Steps animCell through the six directions of tile 0 and then tile 1, skipping directions
 		// with a zero run. animPlayer reaching 2 means every scoring line has been shown. The
-		// short-circuit stops counts[2] from being read.
+		// short-circuit stops scores[2] from being read.
 		if (checksum1 != GuardTable.guards[1]) return;
 		do {
 			if (++animCell == 6) {
