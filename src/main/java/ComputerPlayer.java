@@ -463,8 +463,8 @@ public final class ComputerPlayer
 		Candidate current;
 		Candidate bestMove;
 		
-		// The list must not be empty, because element 0 is read before the size is checked.
-		bestMove = (Candidate) from.elementAt(0);
+		// An empty list gives null.
+		bestMove = from.isEmpty() ? null : (Candidate) from.elementAt(0);
 		size = from.size();
 		
 		int[] order = toWeights( index );
@@ -670,7 +670,7 @@ public final class ComputerPlayer
 		{
 			if( i == playerIndex ) continue;
 			if( GameScreen.playerTypes[ i ] == 0 ) continue;
-			if( top[ playerIndex ] > top[ i ]) leading = false;
+			if( top[ playerIndex ] < top[ i ]) leading = false;
 		}
 
 		// If I am still winning, should I defend it?

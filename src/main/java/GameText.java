@@ -130,10 +130,11 @@ public final class GameText {
     // Reads a short count followed by that many UTF strings; returns null on failure.
     public static final String[] readStringArray(String resourcePath) {
         String[] strings = null;
+        DataInputStream in = null;
         try {
             // The leading '/' makes the path absolute on the classpath. A missing resource gives a
             // null stream, which fails at readShort and ends in the catch.
-            DataInputStream in = new DataInputStream(GameText.class.getResourceAsStream(resourcePath));
+            in = new DataInputStream(GameText.class.getResourceAsStream(resourcePath));
             // The count is a signed 16-bit value. A negative count makes the allocation throw, so
             // null is returned.
             short count = in.readShort();
@@ -143,6 +144,11 @@ public final class GameText {
                 strings[i] = in.readUTF();
             }
         } catch (Exception ignored) {
+        } finally {
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
         }
         // If reading fails after the array is allocated, the partly filled array is returned, with
         // nulls after the last string read, not null.

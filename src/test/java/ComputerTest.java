@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -56,6 +57,10 @@ public class ComputerTest {
             assertEquals(2, move.score());
             assertTrue(board.isBlockable(move.cell, move.direction));
             assertEquals(1, board.scoreCell(move.cell, (byte) 1, move.direction, -1));
+            // An empty rack leaves no candidate: no move, not an exception.
+            GameScreen.grid[1] = new Cell[2];
+            assertNull(new ComputerPlayer(1, 1).chooseMove(board));
+            assertNull(new ComputerPlayer(1, 2).chooseMove(board));
         });
     }
 
