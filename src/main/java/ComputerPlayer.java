@@ -364,7 +364,7 @@ public final class ComputerPlayer
 				// turn from the neighbouring cell, facing back.
 				for( currentRing = 0; currentRing < 3; currentRing++ )
 				{
-					if( !isBlockable( board, i, currentRing ))
+					if( !isValidMove( board, i, currentRing ))
 						continue;
 					if( !hasLink( board, i, currentRing ))
 						continue;
@@ -395,13 +395,13 @@ public final class ComputerPlayer
 
 
 	// Could you *possibly* make a turn here?
-	private boolean isBlockable(HexBoard board, int index, int band)
+	private boolean isValidMove(HexBoard board, int index, int direction)
 	{
 		if( guard9 != GuardTable.values[9] ) return false;
 		if( GameScreen.round == 1 )
-			return board.isBlockable( index, band );
+			return board.fitsBesideFreeStart( index, direction );
 		else
-			return board.canLink( index, band );
+			return board.canLink( index, direction );
 	}
 
 
@@ -557,7 +557,7 @@ public final class ComputerPlayer
 					{
 						for( int l = 0; l < 6; l++ )
 						{
-							if( isBlockable( board, practiceRing, l ))
+							if( isValidMove( board, practiceRing, l ))
 								return false;
 						}
 					}
@@ -846,7 +846,7 @@ public final class ComputerPlayer
 					practiceRing = board.neighbor( outerRing, midRing );
 					for( innerRing = 0; innerRing < 6; innerRing++ )
 					{
-						if( isBlockable( board, practiceRing, innerRing ))
+						if( isValidMove( board, practiceRing, innerRing ))
 						{
 							board.placePair( practiceRing, currentPlayer, nextPlayer, innerRing );
 							if( isSafe( board, defender ))

@@ -663,7 +663,7 @@ public final class GameScreen extends Canvas {
 	 */
 	public static final boolean isGameOver() {
 		// The game ends when any player has every colour at the limit, otherwise when the board
-		// reports noThreatsLeft.
+		// reports noPairFits.
 		if (checksum0 != GuardTable.guards[0]) return false;
 		for (int i = 0; i < 4; i++) {
 			boolean stop = true;
@@ -676,7 +676,7 @@ public final class GameScreen extends Canvas {
 			if (stop)
 				return true;
 		}
-		return gameModel.noThreatsLeft();
+		return gameModel.noPairFits();
 	}
 
 	/**
@@ -742,7 +742,7 @@ public final class GameScreen extends Canvas {
 	public static final boolean isValidMove(int cell, int direction) {
 		if (checksum1 != GuardTable.guards[1]) return false;
 		if (round == 1) {
-			return gameModel.isBlockable(cell, direction);
+			return gameModel.fitsBesideFreeStart(cell, direction);
 		}
 		else {
 			return gameModel.canLink(cell, direction);

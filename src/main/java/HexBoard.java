@@ -323,7 +323,7 @@ public final class HexBoard {
         return cells[neighbor] >= cellLimit && cells[neighbor] <= -1;
     }
 
-    public final boolean isBlockable(int index, int direction) {
+    public final boolean fitsBesideFreeStart(int index, int direction) {
         if (correctGuard3 != GuardTable.guards[16]) {
             return false;
         }
@@ -439,14 +439,14 @@ public final class HexBoard {
         return total;
     }
 
-    public final boolean noThreatsLeft() {
+    public final boolean noPairFits() {
         if (correctGuard2 != GuardTable.guards[15]) {
             return false;
         }
 
         // True only when no open cell has an open neighbour, so no pair can be linked anywhere.
         for (int index = 0; index < cellCount; index++) {
-            if (cells[index] >= cellLimit && cells[index] <= -1 && isThreatened(index)) {
+            if (cells[index] >= cellLimit && cells[index] <= -1 && hasOpenNeighbor(index)) {
                 return false;
             }
         }
@@ -454,7 +454,7 @@ public final class HexBoard {
         return true;
     }
 
-    public final boolean isThreatened(int index) {
+    public final boolean hasOpenNeighbor(int index) {
         if (correctGuard1 != GuardTable.guards[14]) {
             return false;
         }

@@ -55,7 +55,7 @@ public class ComputerTest {
             assertEquals(1, move.slot);
             assertEquals(2, move.deltas[1]);
             assertEquals(2, move.score());
-            assertTrue(board.isBlockable(move.cell, move.direction));
+            assertTrue(board.fitsBesideFreeStart(move.cell, move.direction));
             assertEquals(1, board.scoreCell(move.cell, (byte) 1, move.direction, -1));
             // An empty rack leaves no candidate: no move, not an exception.
             GameScreen.grid[1] = new Cell[2];

@@ -41,15 +41,15 @@ public class RulesTest {
     @Test
     public void inTheFirstRoundAPieceMustTouchAStartSymbolThatNoPieceTouches() {
         int cell = board.neighbor(symbol(1), 4);
-        assertTrue(board.isBlockable(cell, 0));
-        assertFalse(board.isBlockable(centre, 0));
+        assertTrue(board.fitsBesideFreeStart(cell, 0));
+        assertFalse(board.fitsBesideFreeStart(centre, 0));
         assertTrue(board.canLink(centre, 0));
         board.placePair(cell, (byte) 1, (byte) 1, 0);
         assertFalse(board.canLink(cell, 3));
-        assertFalse(board.isBlockable(board.neighbor(symbol(1), 3), 4));
-        assertTrue(board.isBlockable(board.neighbor(symbol(2), 4), 5));
+        assertFalse(board.fitsBesideFreeStart(board.neighbor(symbol(1), 3), 4));
+        assertTrue(board.fitsBesideFreeStart(board.neighbor(symbol(2), 4), 5));
         board.clearPair(cell, 0);
-        assertTrue(board.isBlockable(cell, 0));
+        assertTrue(board.fitsBesideFreeStart(cell, 0));
     }
 
     @Test
@@ -70,20 +70,20 @@ public class RulesTest {
 
     @Test
     public void noPieceFitsOnceNoTwoOpenCellsTouchAndTheBoardSavesAndLoads() throws Exception {
-        assertFalse(board.noThreatsLeft());
+        assertFalse(board.noPairFits());
         for (int i = 0; i < board.cellCount; i++) {
             if (board.isOpenCell(i) && i != centre) {
                 board.setCell(i, (byte) (i % 6));
             }
         }
-        assertTrue(board.noThreatsLeft());
+        assertTrue(board.noPairFits());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         board.save(new DataOutputStream(bytes));
         HexBoard loaded = new HexBoard(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         for (int i = 0; i < board.cellCount; i++) {
             assertEquals(board.cellAt(i), loaded.cellAt(i));
         }
-        assertTrue(loaded.noThreatsLeft());
+        assertTrue(loaded.noPairFits());
     }
 
     @Test
