@@ -67,12 +67,12 @@ public final class ComputerPlayer
 			if( GameScreen.round >= 10 )
 			{
 				// TIER 1 - Block if my best line needs checking??
-				if( winIndex != (byte)-4 &&
+				if( winIndex != -4 &&
 					rollPercent( 50 ))
 				{
 					// If my side is already closed, look for moves after which it is open again.
 					// Otherwise rank every move with that side as base.
-					if( isSafe( board, winIndex ))
+					if( isSideClosed( board, winIndex ))
 					{				
 						blockSet = filterByAttack(playerIndex, board, winIndex);		
 						if( !blockSet.isEmpty())
@@ -84,7 +84,7 @@ public final class ComputerPlayer
 				else
 				{
 					reductionIndex = adjacentIndex();
-					if( reductionIndex != (byte)-4 && !isSafe( board, reductionIndex ) && reductionIndex != winIndex )
+					if( reductionIndex != -4 && !isSideClosed( board, reductionIndex ) && reductionIndex != winIndex )
 					{
 						thinSet = filterByReduction(playerIndex, board, reductionIndex);						
 						if( !thinSet.isEmpty())
@@ -106,10 +106,10 @@ public final class ComputerPlayer
 			
 			// TIER 3 - Grow my weakest line??
 			if( result == null &&
-				lowestIndex != (byte)-4 &&
+				lowestIndex != -4 &&
 				GameScreen.round >= 6 )
 			{
-				if( isSafe( board, lowestIndex ))
+				if( isSideClosed( board, lowestIndex ))
 				{
 					growSet = filterByAttack(playerIndex, board, lowestIndex);				
 					if( !growSet.isEmpty())
@@ -121,7 +121,7 @@ public final class ComputerPlayer
 			
 			// TIER 4 - Grow my high line??
 			if( result == null &&
-				highestIndex != (byte)-4 &&
+				highestIndex != -4 &&
 				canReachLine( board, highestIndex ))
 			{
 				growSet = filterByWin( playerIndex, board, highestIndex );
@@ -152,7 +152,7 @@ public final class ComputerPlayer
 					break;
 				// Prefer moves that complete a side
 				case 2:
-					result = pickFromVector( playerIndex, candidates );
+					result = pickCompletingMove( playerIndex, candidates );
 					break;
 				// Pick one of the above for the move
 				case 3:
@@ -163,7 +163,7 @@ public final class ComputerPlayer
 					if( random == 2 )
 						result = pickBestByCount( candidates );
 					if( random == 3 )
-						result = pickFromVector( playerIndex, candidates );
+						result = pickCompletingMove( playerIndex, candidates );
 					break;
 			}
 		}
@@ -189,7 +189,7 @@ public final class ComputerPlayer
 
 
 	// Between 1 and max inclusive
-	private static int randomBelow(int n)
+	private static int randomUpTo(int n)
 	{
 		if( guard11 != GuardTable.values[11] ) return 0;
 		return randomInRange(n, 1);
@@ -288,7 +288,7 @@ public final class ComputerPlayer
 
 
 	// Prefer moves that complete a side
-	private Candidate pickFromVector(int index, Vector list)
+	private Candidate pickCompletingMove(int index, Vector list)
 	{
 		if( guard8 != GuardTable.values[8] ) return null;
 		Candidate current;
@@ -315,7 +315,7 @@ public final class ComputerPlayer
 		}
 		a = scoredVector.size();
 		// 1 or 2 picks which ranking is used.
-		b = randomBelow(2);
+		b = randomUpTo(2);
 		if( a != 0 && b == 1 )
 			bestMove = pickBestScored( index, scoredVector );
 		if( a != 0 && b == 2)
@@ -350,9 +350,9 @@ public final class ComputerPlayer
 		// Every playable cell, direction and grid slot adds two entries, so the list grows
 		// quickly.
 		Vector results = new Vector( 1000 );
-		Cell practiceCell = null;
-		int playerCells;
-		int currentRing;
+		Cell piece = null;
+		int slot;
+		int direction;
 		int mirrorCell;
 		int mirrorDirection;
 		
@@ -362,29 +362,29 @@ public final class ComputerPlayer
 			{
 				// Only directions 0 to 2 are tried. The mirrored entry added below supplies the
 				// turn from the neighbouring cell, facing back.
-				for( currentRing = 0; currentRing < 3; currentRing++ )
+				for( direction = 0; direction < 3; direction++ )
 				{
-					if( !isValidMove( board, i, currentRing ))
+					if( !isValidMove( board, i, direction ))
 						continue;
-					if( !hasLink( board, i, currentRing ))
+					if( !hasLink( board, i, direction ))
 						continue;
-					for( playerCells = 0; playerCells < GameScreen.columns; playerCells++ )
+					for( slot = 0; slot < GameScreen.columns; slot++ )
 					{
-						practiceCell = GameScreen.grid[ index ][ playerCells ];
-						if( practiceCell != null )
+						piece = GameScreen.grid[ index ][ slot ];
+						if( piece != null )
 						{
 							// First direction
-							byte[] firstDirection = computeDelta(board, practiceCell, i, currentRing );
-							adjustScores( firstDirection, index, false );
-							results.addElement( new Candidate( playerCells, i, currentRing, practiceCell.first, practiceCell.second, firstDirection ));
+							byte[] deltas = computeDelta(board, piece, i, direction );
+							adjustScores( deltas, index, false );
+							results.addElement( new Candidate( slot, i, direction, piece.first, piece.second, deltas ));
 
 							// Double Hex / Opposite direction
-							mirrorCell = board.neighbor( i, currentRing );
+							mirrorCell = board.neighbor( i, direction );
 							// Same pair, placed from the neighbour cell in the opposite direction.
-							mirrorDirection = HexBoard.oppositeDirection( currentRing );
-							byte[] mirrorDirections = computeDelta(board, practiceCell, mirrorCell, mirrorDirection );
-							adjustScores( mirrorDirections, index, false );
-							results.addElement( new Candidate( playerCells, mirrorCell, mirrorDirection, practiceCell.first, practiceCell.second, mirrorDirections ));
+							mirrorDirection = HexBoard.oppositeDirection( direction );
+							byte[] mirrorDeltas = computeDelta(board, piece, mirrorCell, mirrorDirection );
+							adjustScores( mirrorDeltas, index, false );
+							results.addElement( new Candidate( slot, mirrorCell, mirrorDirection, piece.first, piece.second, mirrorDeltas ));
 						}
 					}
 				}
@@ -406,20 +406,20 @@ public final class ComputerPlayer
 
 
 	// Has a line connected to either of these cells
-	private boolean hasLink(HexBoard board, int currentRing, int possibleDirections)
+	private boolean hasLink(HexBoard board, int cell, int direction)
 	{
 		if( guard8 != GuardTable.values[8] ) return false;
-		int mirrorRing = -1;
-		int checkRing = -1;
+		int other = -1;
+		int next = -1;
 
-		mirrorRing = board.neighbor(currentRing, possibleDirections );
+		other = board.neighbor(cell, direction );
 		for( int k = 0; k < 6; k++ )
 		{
-			checkRing = board.neighbor(currentRing, k );
-			if( board.cellAt( checkRing ) > -1 )
+			next = board.neighbor(cell, k );
+			if( board.cellAt( next ) > -1 )
 				return true;
-			checkRing = board.neighbor(mirrorRing, k );
-			if( board.cellAt( checkRing ) > -1 )
+			next = board.neighbor(other, k );
+			if( board.cellAt( next ) > -1 )
 				return true;
 		}
 		return false;
@@ -427,19 +427,19 @@ public final class ComputerPlayer
 
 
 	// Check score for a candidate move
-	private byte[] computeDelta(HexBoard board, Cell current, int currentRing, int currentBand )
+	private byte[] computeDelta(HexBoard board, Cell piece, int cell, int direction )
 	{
 		if( guard9 != GuardTable.values[9] ) return null;
 		byte[] results = new byte[ 6 ];
 		// This is the first line
-		int delta = board.scoreCell( currentRing, current.first, currentBand, -1 );
+		int delta = board.scoreCell( cell, piece.first, direction, -1 );
 		// first and second index a 6-entry array, so they must be 0 to 5. If they are equal, both
 		// gains add to the same slot.
-		results[ current.first - 0 ] += delta;
+		results[ piece.first ] += delta;
 
 		// This is the second line
-		delta = board.scoreCell( board.neighbor( currentRing, currentBand ), current.second, HexBoard.oppositeDirection( currentBand ), -1 );
-		results[ current.second - 0 ] += delta;
+		delta = board.scoreCell( board.neighbor( cell, direction ), piece.second, HexBoard.oppositeDirection( direction ), -1 );
+		results[ piece.second ] += delta;
 		return results;
 	}
 
@@ -523,41 +523,41 @@ public final class ComputerPlayer
 		if( guard13 != GuardTable.values[13] ) return 0;
 		// Starts at 37, so any score up to 36 can win. On ties the first side is kept. -4 is
 		// returned only when every score is 37 or more.
-		byte myFavorite = 37;
-		byte myIndex = -4;
+		byte lowest = 37;
+		byte lowestSide = -4;
 		
 		for( int i = 0; i < 6; i++ )
 		{
-			if( GameScreen.scores[ player][ i ] < myFavorite )
+			if( GameScreen.scores[ player][ i ] < lowest )
 			{
-				myFavorite = GameScreen.scores[ player][ i ];
-				myIndex = (byte) i;
+				lowest = GameScreen.scores[ player][ i ];
+				lowestSide = (byte) i;
 			}
 		}
-		return myIndex;
+		return lowestSide;
 	}
 
 
 	// True when no open cell next to this side can still be played
-	private boolean isSafe(HexBoard board, int index )
+	private boolean isSideClosed(HexBoard board, int side )
 	{
 		if( guard9 != GuardTable.values[9] ) return false;
 		// A side with no cells on the board also counts as closed.
-		int outerRing = 0;
-		int midRing = 0;
-		int practiceRing = 0;
-		for( outerRing = 0; outerRing < board.cellCount; outerRing++ )
+		int cell = 0;
+		int direction = 0;
+		int neighbor = 0;
+		for( cell = 0; cell < board.cellCount; cell++ )
 		{
-			if( board.cellAt( outerRing ) == index )
+			if( board.cellAt( cell ) == side )
 			{
-				for( midRing = 0; midRing < 6; midRing++ )
+				for( direction = 0; direction < 6; direction++ )
 				{
-					practiceRing = board.neighbor( outerRing, midRing );
-					if( board.isOpenCell( practiceRing ))
+					neighbor = board.neighbor( cell, direction );
+					if( board.isOpenCell( neighbor ))
 					{
 						for( int l = 0; l < 6; l++ )
 						{
-							if( isValidMove( board, practiceRing, l ))
+							if( isValidMove( board, neighbor, l ))
 								return false;
 						}
 					}
@@ -593,23 +593,23 @@ public final class ComputerPlayer
 		byte targetIndex = -4;
 		// A side only qualifies when my score is strictly below every other active player's.
 		// Scores above 18 are never chosen, and 18 only on a tie roll.
-		byte risk = 18;
+		byte best = 18;
 		byte score = 0;
-		boolean b = false;
+		boolean qualifies = false;
 		for( byte l = 0; l < 6 ; l++ )
 		{
 			score = GameScreen.scores[ playerIndex ][ l ];
-			b = true;
+			qualifies = true;
 			for( int j = 0; j < 4; j++ )
 			{
 				if( GameScreen.playerTypes[ j] == 0 ) continue;
 				if( j == playerIndex ) continue;
-				if( score >= GameScreen.scores[ j ][ l ]) b = false;
+				if( score >= GameScreen.scores[ j ][ l ]) qualifies = false;
 			}
-			if( b == false ) continue;
-			if( score < risk || ( score == risk && rollPercent(40) ))
+			if( qualifies == false ) continue;
+			if( score < best || ( score == best && rollPercent(40) ))
 			{
-				risk = score;
+				best = score;
 				targetIndex = l;
 			}
 		}
@@ -623,23 +623,23 @@ public final class ComputerPlayer
 		byte targetIndex = -4;
 		// A side only qualifies when my score is strictly above every other active player's. Ties
 		// with the best so far replace it on a 40% roll.
-		byte hope = 0;
-		boolean b = false;
+		byte best = 0;
+		boolean qualifies = false;
 		byte score = 0;
 		for( byte l = 0; l < 6 ; l++ )
 		{
 			score = GameScreen.scores[ playerIndex ][ l ];
-			b = true;
+			qualifies = true;
 			for( int j = 0; j < 4; j++ )
 			{
 				if( GameScreen.playerTypes[ j ] == 0 ) continue;
 				if( j == playerIndex ) continue;
-				if( score <= GameScreen.scores[ j ][ l ]) b = false;
+				if( score <= GameScreen.scores[ j ][ l ]) qualifies = false;
 			}
-			if( b == false ) continue;
-			if( score > hope ||	( score == hope && rollPercent(40) ))
+			if( qualifies == false ) continue;
+			if( score > best ||	( score == best && rollPercent(40) ))
 			{
-				hope = score;
+				best = score;
 				targetIndex = l;
 			}
 		}
@@ -675,7 +675,7 @@ public final class ComputerPlayer
 
 		// If I am still winning, should I defend it?
 		if( leading ) return topSide[ playerIndex ];
-		else return (byte)-4;
+		else return -4;
 	}
 
 
@@ -684,28 +684,28 @@ public final class ComputerPlayer
 	{
 		if( guard8 != GuardTable.values[8] ) return 0;
 		// With a single player there is no neighbour in the ranking.
-		if( GameScreen.playerCount == 1 ) return (byte)-4;
+		if( GameScreen.playerCount == 1 ) return -4;
 		
 		// Sort up to date
 		GameScreen.sortRanking();
 		
 		int orderIndex;
-		int leastPlayer;
+		int rival;
 
-		// Inverts rankOrder, so fromOrder[player] gives that player's rank.
-		int[] fromOrder = new int[ 4 ];
+		// Inverts rankOrder, so rankOf[player] gives that player's rank.
+		int[] rankOf = new int[ 4 ];
 		for( orderIndex = 0; orderIndex < 4; orderIndex++ )
-			fromOrder[ GameScreen.rankOrder[ orderIndex ]] = orderIndex;
+			rankOf[ GameScreen.rankOrder[ orderIndex ]] = orderIndex;
 		
-		orderIndex = fromOrder[ playerIndex ];
+		orderIndex = rankOf[ playerIndex ];
 		// The leader targets the player ranked next. Everyone else targets the player ranked just
 		// above them.
 		if( orderIndex == 0 )
-			leastPlayer = GameScreen.rankOrder[ orderIndex + 1 ];
+			rival = GameScreen.rankOrder[ orderIndex + 1 ];
 		else
-			leastPlayer = GameScreen.rankOrder[ orderIndex - 1 ];
+			rival = GameScreen.rankOrder[ orderIndex - 1 ];
 		
-		return minIndex( leastPlayer );
+		return minIndex( rival );
 	}
 
 
@@ -722,7 +722,7 @@ public final class ComputerPlayer
 			// The trial placement must always be cleared before the next candidate, or the board
 			// keeps it.
 			map.placePair( current.cell, current.sideA, current.sideB, current.direction );
-			if( !isSafe( map, attacker ))
+			if( !isSideClosed( map, attacker ))
 				filteredVector.addElement( current );
 			map.clearPair( current.cell, current.direction );
 		}
@@ -743,7 +743,7 @@ public final class ComputerPlayer
 			current = (Candidate) candidates.elementAt( i );
 			map.placePair( current.cell, current.sideA, current.sideB, current.direction );
 			// Keeps moves after which the defender's side has no playable neighbour left.
-			if( isSafe( map, defender ))
+			if( isSideClosed( map, defender ))
 				filteredVector.addElement( current );
 			map.clearPair( current.cell, current.direction );
 		}
@@ -780,21 +780,21 @@ public final class ComputerPlayer
 	private int countOpenings(HexBoard board, byte side )
 	{
 		if( guard11 != GuardTable.values[11] ) return 0;
-		int outerRing;
-		int midRing;
-		int practiceRing;
+		int cell;
+		int direction;
+		int neighbor;
 		Vector list = new Vector();
-		for( outerRing = 0; outerRing < board.cellCount; outerRing++ )
+		for( cell = 0; cell < board.cellCount; cell++ )
 		{
-			if( board.cellAt( outerRing ) == side )
+			if( board.cellAt( cell ) == side )
 			{
-				for( midRing = 0; midRing < 6; midRing++ )
+				for( direction = 0; direction < 6; direction++ )
 				{
-					practiceRing = board.neighbor( outerRing, midRing );
+					neighbor = board.neighbor( cell, direction );
 					// The dedupe makes a cell beside two of the side's cells count once.
-					if( board.isOpenCell( practiceRing ) &&
-						!containsInt( list, practiceRing ))
-							list.addElement( new Integer( practiceRing ));
+					if( board.isOpenCell( neighbor ) &&
+						!containsInt( list, neighbor ))
+							list.addElement( new Integer( neighbor ));
 				}
 			}
 		}
@@ -803,12 +803,12 @@ public final class ComputerPlayer
 
 
 	// Does a vector contain a cell?
-	private boolean containsInt(Vector list, int practiceCell )
+	private boolean containsInt(Vector list, int value )
 	{
 		if( guard12 != GuardTable.values[12] ) return false;
 		for( int i = 0; i < list.size(); i++ )
 		{
-			if( (( Integer) list.elementAt( i )).intValue() == practiceCell ) return true;
+			if( (( Integer) list.elementAt( i )).intValue() == value ) return true;
 		}
 		return false;
 	}	
@@ -819,42 +819,40 @@ public final class ComputerPlayer
 	{
 		if( guard10 != GuardTable.values[10] ) return false;
 		// No escaping...
-		if( isSafe( board, defender )) return true;
+		if( isSideClosed( board, defender )) return true;
 
-		int outerRing;
-		int midRing;
-		int practiceRing;
-		int innerRing;
-		boolean b = false;
+		int cell;
+		int direction;
+		int neighbor;
+		int pairDirection;
+		boolean closed = false;
 		
-		byte currentPlayer = defender;
-		byte nextPlayer = 0;
+		byte trialColor = defender;
 		// The trial pair uses the next side number, wrapping 5 to 0, so it never matches the
 		// defender.
-		currentPlayer ++;
-		if( currentPlayer > 5 )
-			currentPlayer = 0;
-		nextPlayer = currentPlayer;
+		trialColor ++;
+		if( trialColor > 5 )
+			trialColor = 0;
 		
-		b = false;
-		for( outerRing = 0; outerRing < board.cellCount; outerRing++ )
+		closed = false;
+		for( cell = 0; cell < board.cellCount; cell++ )
 		{
-			if( board.cellAt( outerRing ) == defender )
+			if( board.cellAt( cell ) == defender )
 			{
-				for( midRing = 0; midRing < 6; midRing++ )
+				for( direction = 0; direction < 6; direction++ )
 				{
-					practiceRing = board.neighbor( outerRing, midRing );
-					for( innerRing = 0; innerRing < 6; innerRing++ )
+					neighbor = board.neighbor( cell, direction );
+					for( pairDirection = 0; pairDirection < 6; pairDirection++ )
 					{
-						if( isValidMove( board, practiceRing, innerRing ))
+						if( isValidMove( board, neighbor, pairDirection ))
 						{
-							board.placePair( practiceRing, currentPlayer, nextPlayer, innerRing );
-							if( isSafe( board, defender ))
-								b = true;
+							board.placePair( neighbor, trialColor, trialColor, pairDirection );
+							if( isSideClosed( board, defender ))
+								closed = true;
 							// Cleared before returning, so the board is restored even when a
 							// closing move is found.
-							board.clearPair(practiceRing, innerRing );
-							if( b ) return true;
+							board.clearPair(neighbor, pairDirection );
+							if( closed ) return true;
 						}
 					}
 				}
