@@ -6,6 +6,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1244,10 +1245,10 @@ public final class GameScreen extends Canvas {
 		if (checksum4 != GuardTable.guards[4]) return;
 		switch (i) {
 			case 134217732:
-				if (ScrollMenu.selected == 2) {
+				if (ScrollMenu.selected == Canvas.LEFT) {
 					audio.volumeDown();
 				}
-				else if (ScrollMenu.selected == 5) {
+				else if (ScrollMenu.selected == Canvas.RIGHT) {
 					audio.volumeUp();
 				}
 				ScrollMenu.setLabel(
@@ -1257,10 +1258,10 @@ public final class GameScreen extends Canvas {
 
 				return;
 			case 134217733:
-				if (ScrollMenu.selected == 2) {
+				if (ScrollMenu.selected == Canvas.LEFT) {
 					changeSelection(-1);
 				}
-				else if (ScrollMenu.selected == 5) {
+				else if (ScrollMenu.selected == Canvas.RIGHT) {
 					changeSelection(1);
 				}
 				ScrollMenu
@@ -1334,9 +1335,9 @@ public final class GameScreen extends Canvas {
 					case 0:
 						// Fonts load on frame 0 because drawLoading draws its caption only once
 						// font is set.
-						boldFont = new TextFont(64, 0, 0, 16777215);
-						font = new TextFont(64, 0, 0, 16777215);
-						smallFont = new TextFont(64, 0, 16, 16777215);
+						boldFont = new TextFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM, 16777215);
+						font = new TextFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM, 16777215);
+						smallFont = new TextFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE, 16777215);
 						break;
 					case 1:
 						String[] pages;
@@ -1457,7 +1458,7 @@ public final class GameScreen extends Canvas {
 			case 1:
 				drawBackground();
 				drawButtons(GameText.yesLabel, null, GameText.noLabel);
-				font.drawString(g, GameText.soundQuestion, 88, 104, 3);
+				font.drawString(g, GameText.soundQuestion, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				if (keyDown) {
 					// -6 is the key drawButtons marks on the left label and -7 the right one; each
 					// screen's labels follow that pairing.
@@ -1479,7 +1480,7 @@ public final class GameScreen extends Canvas {
 			case 2:
 				g.setColor(0);
 				g.fillRect(0, 0, 176, 208);
-				g.drawImage(logoImage, 88, 104, 3);
+				g.drawImage(logoImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				animTick++;
 				if (animTick >= 15) {
 					setScreen(3);
@@ -1488,7 +1489,7 @@ public final class GameScreen extends Canvas {
 			case 3:
 				g.setColor(0);
 				g.fillRect(0, 0, 176, 208);
-				g.drawImage(logoImage, 88, 104, 3);
+				g.drawImage(logoImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				animTick++;
 				if (animTick >= 15) {
 					setScreen(4);
@@ -1497,10 +1498,10 @@ public final class GameScreen extends Canvas {
 			case 4:
 				drawBackground();
 				drawTitle();
-				g.drawImage(logoImage, 88, logoY, 17);
+				g.drawImage(logoImage, 88, logoY, Graphics.HCENTER | Graphics.TOP);
 				if (blinkTick >= 4) {
 					font.drawString(g, GameText.pressKeyText, 88,
-							208, 33);
+							208, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				if (keyDown) {
 					setScreen(5);
@@ -1568,7 +1569,7 @@ public final class GameScreen extends Canvas {
 				drawBackground();
 				drawTitle();
 				font.drawString(g, GameText.exitQuestion,
-						88, 104, 3);
+						88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				drawButtons(GameText.yesLabel, null, GameText.noLabel);
 				if (keyDown) {
 					if (keyCode == -6) {
@@ -1632,7 +1633,7 @@ public final class GameScreen extends Canvas {
 							&& label <= 134217739) {
 						int id = label - 134217736;
 
-						if (ScrollMenu.selected == 2) {
+						if (ScrollMenu.selected == Canvas.LEFT) {
 							if (id == 0) {
 								showMessage(GameText.firstPlayerHumanText);
 							}
@@ -1642,7 +1643,7 @@ public final class GameScreen extends Canvas {
 								}
 							}
 						}
-						else if (ScrollMenu.selected == 5) {
+						else if (ScrollMenu.selected == Canvas.RIGHT) {
 							if (id == 0) {
 								showMessage(GameText.firstPlayerHumanText);
 							}
@@ -1667,13 +1668,13 @@ public final class GameScreen extends Canvas {
 				drawTitle();
 				font.drawString(g, GameText.enterNameText, 88,
 						104 - font.lineHeight,
-						17);
+						Graphics.HCENTER | Graphics.TOP);
 				ListMenu.paint(g, 104);
 				drawButtons(GameText.selectLabel, null, GameText.deleteLabel);
 				if (keyDown) {
 					boolean isWriting = false;
 					if (!(isWriting = ListMenu.handleKey(keyCode, gameAction))) {
-						if (keyCode == -6 || gameAction == 8) {
+						if (keyCode == -6 || gameAction == Canvas.FIRE) {
 							// The edited name goes to the player whose row is selected in the
 							// still-open player menu.
 							playerNames[ScrollMenu.getSelectedItem()
@@ -1725,8 +1726,8 @@ public final class GameScreen extends Canvas {
 				}
 
 				if (blinkTick < 4) {
-					g.drawImage(guiImages[2], margin, margin, 20);
-					g.drawImage(guiImages[3], 176 - margin, margin, 24);
+					g.drawImage(guiImages[2], margin, margin, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(guiImages[3], 176 - margin, margin, Graphics.RIGHT | Graphics.TOP);
 				}
 				drawButtons(GameText.infoLabel, null, GameText.backLabel);
 				ScrollMenu.paint(g);
@@ -1735,11 +1736,11 @@ public final class GameScreen extends Canvas {
 				for (int i = 0; i < 6; i++) {
 					font.drawString(g, String.valueOf(row[i]), 176 * (i + 1)
 							/ 7, 208 - bottomMargin,
-							33);
+							Graphics.HCENTER | Graphics.BOTTOM);
 				}
 
 				if (keyDown) {
-					if (gameAction == 2) {
+					if (gameAction == Canvas.LEFT) {
 						// Left and right switch between the highscore tables for 1 to 4 players,
 						// wrapping at both ends.
 						if (--detailPlayer < 0) {
@@ -1747,7 +1748,7 @@ public final class GameScreen extends Canvas {
 						}
 						setScreen(12);
 					}
-					else if (gameAction == 5) {
+					else if (gameAction == Canvas.RIGHT) {
 						if (++detailPlayer >= 4) {
 							detailPlayer = 0;
 						}
@@ -1759,7 +1760,7 @@ public final class GameScreen extends Canvas {
 					else {
 						int label = 0;
 						if ((label = ScrollMenu.handleKey(keyCode,
-								gameAction)) == -2 || gameAction == 8) {
+								gameAction)) == -2 || gameAction == Canvas.FIRE) {
 							setScreen(5);
 						}
 					}
@@ -1772,12 +1773,12 @@ public final class GameScreen extends Canvas {
 				break;
 			case 14:
 				drawBackground();
-				g.drawImage(logoImage, 88, 104, 3);
+				g.drawImage(logoImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				drawHeader(GameText.gameOverTitle);
 				ScrollMenu.paint(g);
 				drawButtons(GameText.continueLabel, null, null);
 				if (keyDown) {
-					if (keyCode == -6 || gameAction == 8) {
+					if (keyCode == -6 || gameAction == Canvas.FIRE) {
 						setScreen(15);
 					}
 					keyDown = false;
@@ -1789,15 +1790,15 @@ public final class GameScreen extends Canvas {
 				drawRanking();
 				drawButtons(GameText.continueLabel, null, null);
 				if (keyDown) {
-					if (keyCode == -6 || gameAction == 8) {
+					if (keyCode == -6 || gameAction == Canvas.FIRE) {
 						setScreen(5);
 					}
-					else if (gameAction == 1) {
+					else if (gameAction == Canvas.UP) {
 						if (scrollIndex > 0) {
 							scrollIndex--;
 						}
 					}
-					else if (gameAction == 6) {
+					else if (gameAction == Canvas.DOWN) {
 						if (hasMoreEntries) {
 							scrollIndex++;
 						}
@@ -1815,7 +1816,7 @@ public final class GameScreen extends Canvas {
 
 				drawButtons(GameText.continueLabel, null, null);
 				if (keyDown) {
-					if (keyCode == -6 || gameAction == 8) {
+					if (keyCode == -6 || gameAction == Canvas.FIRE) {
 						setScreen(12);
 					}
 					keyDown = false;
@@ -1850,13 +1851,13 @@ public final class GameScreen extends Canvas {
 				drawTitle();
 				font.drawString(g, GameText.newHighscoreText, 88,
 						104 - font.lineHeight,
-						17);
+						Graphics.HCENTER | Graphics.TOP);
 				ListMenu.paint(g, 104);
 				drawButtons(GameText.selectLabel, null, GameText.deleteLabel);
 				if (keyDown) {
 					boolean isWriting = false;
 					if (!(isWriting = ListMenu.handleKey(keyCode, gameAction))) {
-						if (keyCode == -6 || gameAction == 8) {
+						if (keyCode == -6 || gameAction == Canvas.FIRE) {
 							playerNames[currentPlayer] = ListMenu.getText();
 							displayNames[currentPlayer] = playerNames[currentPlayer];
 							// Advances to the next human whose score makes the table. When none is
@@ -2031,12 +2032,12 @@ public final class GameScreen extends Canvas {
 
 				if (keyDown) {
 					blinkTick = 0;
-					if (keyCode == 35) {
+					if (keyCode == Canvas.KEY_POUND) {
 						if (playerCount > 1) {
 							setGameState(9);
 						}
 					}
-					else if (gameAction == 2) {
+					else if (gameAction == Canvas.LEFT) {
 						// Skips empty slots and wraps around. This relies on at least one occupied
 						// slot.
 						do {
@@ -2045,19 +2046,19 @@ public final class GameScreen extends Canvas {
 							}
 						} while (grid[currentPlayer][cursorIndex] == null);
 					}
-					else if (gameAction == 5) {
+					else if (gameAction == Canvas.RIGHT) {
 						do {
 							if (++cursorIndex >= columns) {
 								cursorIndex = 0;
 							}
 						} while (grid[currentPlayer][cursorIndex] == null);
 					}
-					else if (gameAction == 1) {
+					else if (gameAction == Canvas.UP) {
 						if (gameModel.isMarked(cursorX, cursorY - 1)) {
 							cursorY--;
 						}
 					}
-					else if (gameAction == 6) {
+					else if (gameAction == Canvas.DOWN) {
 						if (gameModel.isMarked(cursorX, cursorY + 1)) {
 							cursorY++;
 						}
@@ -2069,7 +2070,7 @@ public final class GameScreen extends Canvas {
 						returnScreen = -2147483646;
 						setGameState(13);
 					}
-					else if (gameAction == 8) {
+					else if (gameAction == Canvas.FIRE) {
 						if (selectMode) {
 							highlightMask = 1 << cursorIndex;
 							selectedCell = grid[currentPlayer][cursorIndex];
@@ -2104,29 +2105,27 @@ public final class GameScreen extends Canvas {
 				drawPlacement();
 				if (keyDown) {
 					blinkTick = 0;
-					// Key codes here are the Canvas character keys: 42 '*', 35 '#', 48 '0', 49
-					// '1', 51 '3'.
-					if (keyCode == 42) {
+					if (keyCode == Canvas.KEY_STAR) {
 						setZoom(!zoomed);
 					}
-					else if (keyCode == 35) {
+					else if (keyCode == Canvas.KEY_POUND) {
 						setGameState(9);
 					}
-					else if (keyCode == 48) {
+					else if (keyCode == Canvas.KEY_NUM0) {
 						setGameState(-2147483646);
 					}
-					else if (keyCode == -6 || keyCode == 51) {
+					else if (keyCode == -6 || keyCode == Canvas.KEY_NUM3) {
 						// Orientation is a hex direction kept in 0–5 with wrap-around.
 						if (++orientation >= 6) {
 							orientation = 0;
 						}
 					}
-					else if (keyCode == 49) {
+					else if (keyCode == Canvas.KEY_NUM1) {
 						if (--orientation < 0) {
 							orientation = 5;
 						}
 					}
-					else if (gameAction == 1) {
+					else if (gameAction == Canvas.UP) {
 						// Up and down try the cell straight above or below first, then the right
 						// diagonal, then the left.
 						if (gameModel.isMarked(cursorX, cursorY - 1)) {
@@ -2143,7 +2142,7 @@ public final class GameScreen extends Canvas {
 							cursorX--;
 						}
 					}
-					else if (gameAction == 6) {
+					else if (gameAction == Canvas.DOWN) {
 						if (gameModel.isMarked(cursorX, cursorY + 1)) {
 							cursorY++;
 						}
@@ -2158,7 +2157,7 @@ public final class GameScreen extends Canvas {
 							cursorX--;
 						}
 					}
-					else if (gameAction == 2) {
+					else if (gameAction == Canvas.LEFT) {
 						// In this layout a cell on an even row reaches its diagonal-left neighbour
 						// at column x - 1, one on an odd row at column x. Right moves mirror this.
 						boolean isEvenRow = cursorY % 2 == 0;
@@ -2180,7 +2179,7 @@ public final class GameScreen extends Canvas {
 							cursorY--;
 						}
 					}
-					else if (gameAction == 5) {
+					else if (gameAction == Canvas.RIGHT) {
 						boolean isEvenRow = cursorY % 2 == 0;
 						if (gameModel.isMarked(cursorX + 1, cursorY)) {
 							cursorX++;
@@ -2204,7 +2203,7 @@ public final class GameScreen extends Canvas {
 						returnScreen = -2147483645;
 						setGameState(13);
 					}
-					else if (gameAction == 8) {
+					else if (gameAction == Canvas.FIRE) {
 						int index;
 						if (isValidMove(
 								index = gameModel.indexOf(cursorX, cursorY), orientation)) {
@@ -2256,7 +2255,7 @@ public final class GameScreen extends Canvas {
 				drawButtons(null, null, null);
 				drawCurrentScore();
 				smallFont.drawString(graphics, GameText.thinkingText,
-						88, 104, 3);
+						88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				// Draws the thinking text this frame, then switches to state 7 so the search
 				// starts on the next paint with that text already shown.
 				setGameState(7);
@@ -2282,7 +2281,7 @@ public final class GameScreen extends Canvas {
 							- (boardView.tileHeight >> 1)
 							+ boardView.originY);
 
-					graphics.drawImage(orientation != 0 && orientation != 3 ? tutorialArrow2 : tutorialArrow1, x, y, 20);
+					graphics.drawImage(orientation != 0 && orientation != 3 ? tutorialArrow2 : tutorialArrow1, x, y, Graphics.LEFT | Graphics.TOP);
 				}
 				if (keyDown) {
 					if (keyCode == -7) {
@@ -2290,7 +2289,7 @@ public final class GameScreen extends Canvas {
 						setGameState(13);
 						return;
 					}
-					if ((keyCode == -6) || (gameAction == 8)) {
+					if ((keyCode == -6) || (gameAction == Canvas.FIRE)) {
 						setGameState(0);
 						return;
 					}
@@ -2315,7 +2314,7 @@ public final class GameScreen extends Canvas {
 						drawHighlight(index = gameModel.neighbor(index, animCell), animationFrame);
 					}
 					if ((tutorialMode) && (tutorialStep == 6)) {
-						smallFont.drawString(graphics, GameText.tutorialScoreHint, 88, 104 + boardView.tileHeight, 17);
+						smallFont.drawString(graphics, GameText.tutorialScoreHint, 88, 104 + boardView.tileHeight, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 
@@ -2360,9 +2359,9 @@ public final class GameScreen extends Canvas {
 				drawHeader(new StringBuffer().append(GameText.roundLabel)
 						.append(round).toString());
 				drawButtons(GameText.continueLabel, null, null);
-				smallFont.drawString(graphics, GameText.gameOverText, 88, 104, 3);
+				smallFont.drawString(graphics, GameText.gameOverText, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				if (keyDown) {
-					if (keyCode == -6 || gameAction == 8) {
+					if (keyCode == -6 || gameAction == Canvas.FIRE) {
 						checkHighscores();
 					}
 					keyDown = false;
@@ -2398,7 +2397,7 @@ public final class GameScreen extends Canvas {
 							setGameState(13);
 						}
 						else if ((scoreAvailable)
-								&& ((keyCode == -6) || (gameAction == 8))) {
+								&& ((keyCode == -6) || (gameAction == Canvas.FIRE))) {
 							switch (tutorialStep) {
 								case 0:
 									setGameState(1);
@@ -2459,7 +2458,7 @@ public final class GameScreen extends Canvas {
 						returnScreen = 1;
 						setGameState(13);
 					}
-					else if (keyCode == -6 || gameAction == 8) {
+					else if (keyCode == -6 || gameAction == Canvas.FIRE) {
 						if (tutorialMode && ((tutorialStep == 0)
 								|| (tutorialStep == 9) || (tutorialStep == 17))) {
 							setGameState(0);
@@ -2787,7 +2786,7 @@ public final class GameScreen extends Canvas {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 208);
 		if ((font != null) && (sTitle != null)) {
-			font.drawString(graphics, sTitle, 88, 104, 3);
+			font.drawString(graphics, sTitle, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		graphics.setColor(0xff0000);
 		// Progress bar width, e.g. frame 16 of 32 → 88 pixels.
@@ -2821,18 +2820,18 @@ public final class GameScreen extends Canvas {
 		graphics.setClip(0, top, 176,
 				baseHeight / 2 + 1);
 
-		graphics.drawImage(alertBoxImage, 0, top, 20);
+		graphics.drawImage(alertBoxImage, 0, top, Graphics.LEFT | Graphics.TOP);
 		graphics.setClip(0, top + baseHeight / 2, 176,
 				baseHeight / 2 + 2);
 
 		graphics.drawImage(alertBoxImage, 0,
-				top + baseHeight, 36);
+				top + baseHeight, Graphics.LEFT | Graphics.BOTTOM);
 
 		graphics.setClip(0, 0, 176, 208);
 
 		for (int i = 0; i < lines; i++) {
 			font.drawString(graphics,
-				(String) messageLines.elementAt(i), 88, base, 17);
+				(String) messageLines.elementAt(i), 88, base, Graphics.HCENTER | Graphics.TOP);
 
 			base += font.lineHeight;
 		}
@@ -2849,24 +2848,24 @@ public final class GameScreen extends Canvas {
 	public static final void drawButtons(String left, String center, String right) {
 		if (checksum4 != GuardTable.guards[4]) return;
 		graphics.drawImage(borderBottomImage, 0,
-				208 - bottomMargin, 20);
+				208 - bottomMargin, Graphics.LEFT | Graphics.TOP);
 		if (left != null) {
 			// A label drops one pixel while its key is held.
 			font.drawString(graphics, left, 2,
 				208 + ((keyCode == -6) && (keyDown) ? 1 : 0),
-				36);
+				Graphics.LEFT | Graphics.BOTTOM);
 		}
 
 		if (center != null) {
 			font.drawString(graphics, center, 88,
-				208 + ((gameAction == 8) && (keyDown) ? 1 : 0),
-				33);
+				208 + ((gameAction == Canvas.FIRE) && (keyDown) ? 1 : 0),
+				Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
 		if (right != null) {
 			font.drawString(graphics, right, 174,
 				208 + ((keyCode == -7) && (keyDown) ? 1 : 0),
-				40);
+				Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 
@@ -2878,8 +2877,8 @@ public final class GameScreen extends Canvas {
 	public static final void drawHeader(String screenName) {
 		if (checksum2 != GuardTable.guards[2]) return;
 		graphics.drawImage(borderTopImage, 0,
-				topMargin - borderTopImage.getHeight(), 20);
-		font.drawString(graphics, screenName, 88, 1, 17);
+				topMargin - borderTopImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+		font.drawString(graphics, screenName, 88, 1, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -2887,14 +2886,14 @@ public final class GameScreen extends Canvas {
 	 */
 	public static final void drawTitle() {
 		if (checksum4 != GuardTable.guards[4]) return;
-		graphics.drawImage(titleImage, 88, margin, 17);
+		graphics.drawImage(titleImage, 88, margin, Graphics.HCENTER | Graphics.TOP);
 		// The glow shows through a 5-pixel clip moving 5 pixels per frame. After leaving the
 		// screen it restarts at -352, giving about 70 frames without glow.
 		if (scrollX > -5) {
 			graphics.setClip(scrollX, margin, 5,
 					titleGlowImage.getHeight());
 
-			graphics.drawImage(titleGlowImage, 88, margin, 17);
+			graphics.drawImage(titleGlowImage, 88, margin, Graphics.HCENTER | Graphics.TOP);
 
 			graphics.setClip(0, 0, 176, 208);
 		}
@@ -2922,7 +2921,7 @@ public final class GameScreen extends Canvas {
 		int width = rackSelectionImage.getWidth();
 		int height = rackSelectionImage.getHeight() / 4;
 
-		graphics.drawImage(rack, x, y, 20);
+		graphics.drawImage(rack, x, y, Graphics.LEFT | Graphics.TOP);
 		// Centres the pieces on the rack, e.g. rack width 120, 6 columns of 18 → first piece 15
 		// pixels in.
 		x += w / 2 - ((columns - 1) * width) / 2;
@@ -2931,7 +2930,7 @@ public final class GameScreen extends Canvas {
 			Cell piece = grid[pIndex][i];
 			if (drawSelection && cursorIndex == i && blinkTick < 4) {
 				graphics.setColor(0xff0000);
-				graphics.drawImage(rackSelectionImage, x, y, 3);
+				graphics.drawImage(rackSelectionImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			if (piece != null) {
 				// Highlighted slots draw slideOffset lower, so new pieces slide up into place as
@@ -2939,9 +2938,9 @@ public final class GameScreen extends Canvas {
 				int pieceY = (highlightMask & (1 << i)) != 0 ? y + slideOffset
 						: y;
 				graphics.drawImage(colorImages[piece.first], x,
-						pieceY - height, 3);
+						pieceY - height, Graphics.HCENTER | Graphics.VCENTER);
 				graphics.drawImage(colorImages[piece.second], x,
-						pieceY + height + 1, 3);
+						pieceY + height + 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			x += width;
 		}
@@ -2984,10 +2983,10 @@ public final class GameScreen extends Canvas {
 
 			if (isNamedrawn) {
 				boldFont.drawString(graphics, displayNames[player],
-						originX + (sketch.getWidth() >> 1), originY, 33);
+						originX + (sketch.getWidth() >> 1), originY, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 
-			graphics.drawImage(sketch, originX, originY, 20);
+			graphics.drawImage(sketch, originX, originY, Graphics.LEFT | Graphics.TOP);
 
 			// One column per score value 0 to limit, so each colour marker sits at its score. The
 			// vertical line marks the lowest colour.
@@ -3108,7 +3107,7 @@ public final class GameScreen extends Canvas {
 		// Tiles the background across the width and scrolls it left by 1/30 of its width per
 		// frame, wrapping after one full width.
 		do {
-			graphics.drawImage(backgroundImage, x, 0, 20);
+			graphics.drawImage(backgroundImage, x, 0, Graphics.LEFT | Graphics.TOP);
 		} while ((x += width) < 176);
 		backgroundX -= width / 30;
 		if (backgroundX < -width)
