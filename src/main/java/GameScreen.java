@@ -188,7 +188,7 @@ public final class GameScreen extends Canvas {
 		Image rs[] = null;
 		try {
 			DataInputStream stream = new DataInputStream(
-				((Object) Ingenious.instance).getClass().
+				Ingenious.instance.getClass().
 				getResourceAsStream(name));
 			short nFrames = stream.readShort();
 			int[] inp = new int[nFrames];
@@ -1672,8 +1672,7 @@ public final class GameScreen extends Canvas {
 				ListMenu.paint(g, 104);
 				drawButtons(GameText.selectLabel, null, GameText.deleteLabel);
 				if (keyDown) {
-					boolean isWriting = false;
-					if (!(isWriting = ListMenu.handleKey(keyCode, gameAction))) {
+					if (!ListMenu.handleKey(keyCode, gameAction)) {
 						if (keyCode == -6 || gameAction == Canvas.FIRE) {
 							// The edited name goes to the player whose row is selected in the
 							// still-open player menu.
@@ -1758,9 +1757,8 @@ public final class GameScreen extends Canvas {
 						setScreen(19);
 					}
 					else {
-						int label = 0;
-						if ((label = ScrollMenu.handleKey(keyCode,
-								gameAction)) == -2 || gameAction == Canvas.FIRE) {
+						if (ScrollMenu.handleKey(keyCode,
+								gameAction) == -2 || gameAction == Canvas.FIRE) {
 							setScreen(5);
 						}
 					}
@@ -1855,8 +1853,7 @@ public final class GameScreen extends Canvas {
 				ListMenu.paint(g, 104);
 				drawButtons(GameText.selectLabel, null, GameText.deleteLabel);
 				if (keyDown) {
-					boolean isWriting = false;
-					if (!(isWriting = ListMenu.handleKey(keyCode, gameAction))) {
+					if (!ListMenu.handleKey(keyCode, gameAction)) {
 						if (keyCode == -6 || gameAction == Canvas.FIRE) {
 							playerNames[currentPlayer] = ListMenu.getText();
 							displayNames[currentPlayer] = playerNames[currentPlayer];
