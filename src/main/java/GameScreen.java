@@ -29,7 +29,7 @@ public final class GameScreen extends Canvas {
 	private static Ingenious midlet = null;
 	private static TextFont font = null;
 	private static TextFont boldFont = null;
-	private static TextFont smallFont = null;
+	private static TextFont largeFont = null;
 	public static AudioBase audio = null;
 	private static int selection = 0;
 	public static int keyCode = 0;
@@ -75,7 +75,7 @@ public final class GameScreen extends Canvas {
 	/** The orientation. */
 	public static int orientation = 3;
 	public static int round = 0;
-	public static boolean turnEnded = false;
+	public static boolean bonusTurn = false;
 	public static int selectedResult = 0;
 	public static String[] savedNames = new String[4];
 	public static boolean settingsCorrupt = false;
@@ -99,7 +99,7 @@ public final class GameScreen extends Canvas {
 	 */
 	public static final int[] animationFrames = new int[] {9, 10, 11, 10, 9};
 	public static int animationFrame = 0;
-	public static int detailPlayer = 0;
+	public static int highscoreTable = 0;
 	public static boolean loadedFromSave = false;
 	public static boolean tutorialMode = false;
 	public static int tutorialStep = -1;
@@ -111,16 +111,16 @@ public final class GameScreen extends Canvas {
 	public static int introFrameCount = 32;
 	public static int blinkTick = 0;
 	public static int gameState = 1;
-	public static int returnScreen = -1;
-	public static int previousScreen = -1;
+	public static int returnState = -1;
+	public static int previousState = -1;
 	public static boolean selectMode = true;
 	public static boolean zoomed = false;
-	private static int animPlayer = 0;
-	private static int animCell = -1;
+	private static int animTile = 0;
+	private static int animDirection = -1;
 	public static int animTick = 0;
-	public static boolean scoreAvailable = false;
+	public static boolean continueAvailable = false;
 	public static Vector messageLines = null;
-	public static int scrollX = -176;
+	public static int glowX = -176;
 	public static int slideOffset = 0;
 	public static final int[] colorPalette = {15597568, 56576, 30719, 16746496, 16776960, 11141307};
 	public static int barWidth = 0;
@@ -554,17 +554,17 @@ public final class GameScreen extends Canvas {
 	 */
 	public static final void nextTurn() {
 		// Advances to the next active player. Passing player 3 wraps to 0, starts a new round and
-		// shows the round overview. A pending bonus turn (turnEnded) keeps the same player
+		// shows the round overview. A pending bonus turn keeps the same player
 		// instead. Solo play always stays on player 0 and counts each non-bonus turn as a round.
 		if (checksum2 != GuardTable.guards[2]) return;
 		boolean newRound = false;
 		if (playerCount == 1) {
 			currentPlayer = 0;
-			if (!turnEnded)
+			if (!bonusTurn)
 				round++;
 		}
 		else {
-			if (!turnEnded) {
+			if (!bonusTurn) {
 				// Assumes at least one active player; with every playerTypes entry 0 this loop
 				// never ends.
 				while (true) {
@@ -584,7 +584,7 @@ public final class GameScreen extends Canvas {
 				showMessage(GameText.bonusTurnText);
 			}
 		}
-		turnEnded = false;
+		bonusTurn = false;
 		selectMode = true;
 		cursorIndex = firstOccupiedSlot();
 		selectedCell = grid[currentPlayer][cursorIndex];
@@ -618,7 +618,7 @@ public final class GameScreen extends Canvas {
 	 */
 	public static final void scorePlacement() {
 		// Adds both halves of the placed pair to the current player's colour scores, capped at
-		// limit. Crossing the limit in a colour grants a bonus turn (turnEnded), but only while
+		// limit. Crossing the limit in a colour grants a bonus turn, but only while
 		// the rack still holds a piece. Scores stay at or below 36, so the byte cast cannot wrap.
 		if (checksum3 != GuardTable.guards[3]) return;
 		int index = gameModel.indexOf(cursorX, cursorY);
@@ -626,7 +626,7 @@ public final class GameScreen extends Canvas {
 		byte oldScore = scores[currentPlayer][selectedCell.first];
 		scores[currentPlayer][selectedCell.first] = (byte) Math.min(limit, oldScore + score);
 		if (oldScore < limit && oldScore + score >= limit && firstOccupiedSlot() != -1) {
-			turnEnded = true;
+			bonusTurn = true;
 		}
 
 		// The second tile sits in the neighbouring cell and is scored looking back along the
@@ -637,7 +637,7 @@ public final class GameScreen extends Canvas {
 		oldScore = scores[currentPlayer][selectedCell.second];
 		scores[currentPlayer][selectedCell.second] = (byte) Math.min(limit, oldScore + score);
 		if (oldScore < limit && oldScore + score >= limit && firstOccupiedSlot() != -1) {
-			turnEnded = true;
+			bonusTurn = true;
 		}
 	}
 
@@ -1058,7 +1058,7 @@ public final class GameScreen extends Canvas {
 				}
 				break;
 			case 10:
-				ListMenu.setFont(smallFont);
+				ListMenu.setFont(largeFont);
 				ListMenu.setText(playerNames[selectedPlayer]);
 				break;
 			case 11:
@@ -1072,7 +1072,7 @@ public final class GameScreen extends Canvas {
 				// keeps selectedResult from enterHighscore, so a new entry is highlighted.
 				// Switching tables within screen 12 resets the highlight to the first row.
 				if (screenState != 12) {
-					detailPlayer = Math.max(0, playerCount - 1);
+					highscoreTable = Math.max(0, playerCount - 1);
 				}
 				else {
 					selectedResult = 0;
@@ -1084,9 +1084,9 @@ public final class GameScreen extends Canvas {
 				for (int j = 0; j < ListMenu.entryCount; j++) {
 					sb.setLength(0);
 					sb.append(j + 1).append(". ")
-							.append(ListMenu.names[detailPlayer][j])
+							.append(ListMenu.names[highscoreTable][j])
 							.append(" ... ");
-					sb.append(ListMenu.scores[detailPlayer][j][0]);
+					sb.append(ListMenu.scores[highscoreTable][j][0]);
 					ScrollMenu.setLabel(21 + j, sb.toString());
 				}
 
@@ -1122,14 +1122,14 @@ public final class GameScreen extends Canvas {
 					// it to player 0 and moves round from 0 to 1, marking a new round.
 					currentPlayer = 4;
 					round = 0;
-					turnEnded = false;
+					bonusTurn = false;
 				}
 				else {
 					setupPlayers();
 					// A loaded game resumes as a bonus turn. nextTurn then keeps the saved
 					// currentPlayer and round instead of advancing. loadedFromSave suppresses the
 					// bonus-turn message and is cleared below.
-					turnEnded = true;
+					bonusTurn = true;
 				}
 				boardView = new BoardRenderer(gameModel);
 				boardView.setBounds(0, topMargin, 176,
@@ -1196,7 +1196,7 @@ public final class GameScreen extends Canvas {
 				ScrollMenu.setText(manualPage3);
 				break;
 			case 20:
-				ListMenu.setFont(smallFont);
+				ListMenu.setFont(largeFont);
 				ListMenu.setText(playerNames[currentPlayer]);
 
 				break;
@@ -1337,7 +1337,7 @@ public final class GameScreen extends Canvas {
 						// font is set.
 						boldFont = new TextFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM, 16777215);
 						font = new TextFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM, 16777215);
-						smallFont = new TextFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE, 16777215);
+						largeFont = new TextFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE, 16777215);
 						break;
 					case 1:
 						String[] pages;
@@ -1714,13 +1714,13 @@ public final class GameScreen extends Canvas {
 			}
 			case 12: {
 				drawBackground();
-				if (detailPlayer == 0) {
+				if (highscoreTable == 0) {
 					drawHeader(new StringBuffer().append(GameText.highscoreTitle)
 							.append(GameText.soloSuffix).toString());
 				}
 				else {
 					drawHeader(new StringBuffer().append(GameText.highscoreTitle)
-							.append(detailPlayer + 1).append(GameText.playersSuffix)
+							.append(highscoreTable + 1).append(GameText.playersSuffix)
 							.toString());
 				}
 
@@ -1731,7 +1731,7 @@ public final class GameScreen extends Canvas {
 				drawButtons(GameText.infoLabel, null, GameText.backLabel);
 				ScrollMenu.paint(g);
 
-				byte[] row = ListMenu.scores[detailPlayer][ScrollMenu.cursor];
+				byte[] row = ListMenu.scores[highscoreTable][ScrollMenu.cursor];
 				for (int i = 0; i < 6; i++) {
 					font.drawString(g, String.valueOf(row[i]), 176 * (i + 1)
 							/ 7, 208 - bottomMargin,
@@ -1742,14 +1742,14 @@ public final class GameScreen extends Canvas {
 					if (gameAction == Canvas.LEFT) {
 						// Left and right switch between the highscore tables for 1 to 4 players,
 						// wrapping at both ends.
-						if (--detailPlayer < 0) {
-							detailPlayer = 3;
+						if (--highscoreTable < 0) {
+							highscoreTable = 3;
 						}
 						setScreen(12);
 					}
 					else if (gameAction == Canvas.RIGHT) {
-						if (++detailPlayer >= 4) {
-							detailPlayer = 0;
+						if (++highscoreTable >= 4) {
+							highscoreTable = 0;
 						}
 						setScreen(12);
 					}
@@ -1898,8 +1898,8 @@ public final class GameScreen extends Canvas {
 				setZoom(true);
 				break;
 			case -2147483637: {
-				animPlayer = 0;
-				animCell = -1;
+				animTile = 0;
+				animDirection = -1;
 				animTick = 0;
 				nextAnimatedLine();
 
@@ -1926,7 +1926,7 @@ public final class GameScreen extends Canvas {
 				// Returning from the pause menu (state 13) reshows the current tutorial text
 				// instead of advancing a step.
 				if (gameState != 13) {
-					scoreAvailable = false;
+					continueAvailable = false;
 					tutorialStep++;
 				}
 
@@ -1959,7 +1959,7 @@ public final class GameScreen extends Canvas {
 			case 9:
 				startSlideIn(88);
 				// Remembered so the score overview returns to the state it was opened from.
-				previousScreen = gameState;
+				previousState = gameState;
 				break;
 			case 13:
 				ScrollMenu.setBounds((topMargin + margin),
@@ -2064,7 +2064,7 @@ public final class GameScreen extends Canvas {
 						selectMode = !selectMode;
 					}
 					else if (keyCode == -7) {
-						returnScreen = -2147483646;
+						returnState = -2147483646;
 						setGameState(13);
 					}
 					else if (gameAction == Canvas.FIRE) {
@@ -2197,7 +2197,7 @@ public final class GameScreen extends Canvas {
 						}
 					}
 					else if (keyCode == -7) {
-						returnScreen = -2147483645;
+						returnState = -2147483645;
 						setGameState(13);
 					}
 					else if (gameAction == Canvas.FIRE) {
@@ -2251,7 +2251,7 @@ public final class GameScreen extends Canvas {
 				drawHeader(displayNames[currentPlayer]);
 				drawButtons(null, null, null);
 				drawCurrentScore();
-				smallFont.drawString(graphics, GameText.thinkingText,
+				largeFont.drawString(graphics, GameText.thinkingText,
 						88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				// Draws the thinking text this frame, then switches to state 7 so the search
 				// starts on the next paint with that text already shown.
@@ -2282,7 +2282,7 @@ public final class GameScreen extends Canvas {
 				}
 				if (keyDown) {
 					if (keyCode == -7) {
-						returnScreen = -2147483638;
+						returnState = -2147483638;
 						setGameState(13);
 						return;
 					}
@@ -2298,20 +2298,20 @@ public final class GameScreen extends Canvas {
 				drawHeader(displayNames[currentPlayer]);
 				drawButtons(null, null, null);
 				drawHighlight(gameModel.scores[0][0],
-						animPlayer == 0 ? 2 : 1);
+						animTile == 0 ? 2 : 1);
 				drawHighlight(gameModel.scores[1][0],
-						animPlayer == 1 ? 2 : 1);
+						animTile == 1 ? 2 : 1);
 				// scores[p][0] is the board index of placed tile p, and scores[p][d + 1] the
 				// length of its run in direction d. The highlight walks that many neighbours out
 				// from the tile.
-				if (animPlayer < 2) {
-					int index = gameModel.scores[animPlayer][0];
-					int count = gameModel.scores[animPlayer][animCell + 1];
+				if (animTile < 2) {
+					int index = gameModel.scores[animTile][0];
+					int count = gameModel.scores[animTile][animDirection + 1];
 					for (int n = 0; n < count; n++) {
-						drawHighlight(index = gameModel.neighbor(index, animCell), animationFrame);
+						drawHighlight(index = gameModel.neighbor(index, animDirection), animationFrame);
 					}
 					if ((tutorialMode) && (tutorialStep == 6)) {
-						smallFont.drawString(graphics, GameText.tutorialScoreHint, 88, 104 + boardView.tileHeight, Graphics.HCENTER | Graphics.TOP);
+						largeFont.drawString(graphics, GameText.tutorialScoreHint, 88, 104 + boardView.tileHeight, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 
@@ -2323,14 +2323,14 @@ public final class GameScreen extends Canvas {
 					animationFrame++;
 					if (animationFrame >= animationFrames.length) {
 						nextAnimatedLine();
-						if (animPlayer == 2) {
+						if (animTile == 2) {
 							// Once all lines are shown, the turn resolves in this order: game
 							// over, bonus turn, then the swap offer when no rack piece shows a
 							// lowest colour. Humans choose at the swap; computers always swap.
 							if (isGameOver()) {
 								setGameState(-2147483636);
 							}
-							else if (turnEnded) {
+							else if (bonusTurn) {
 								nextTurn();
 							}
 							else if ((canSwapRack()) && (playerCount > 1)) {
@@ -2356,7 +2356,7 @@ public final class GameScreen extends Canvas {
 				drawHeader(new StringBuffer().append(GameText.roundLabel)
 						.append(round).toString());
 				drawButtons(GameText.continueLabel, null, null);
-				smallFont.drawString(graphics, GameText.gameOverText, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+				largeFont.drawString(graphics, GameText.gameOverText, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				if (keyDown) {
 					if (keyCode == -6 || gameAction == Canvas.FIRE) {
 						checkHighscores();
@@ -2379,10 +2379,10 @@ public final class GameScreen extends Canvas {
 
 				// Continue is offered only once the tutorial text has been scrolled to its end.
 				if (ScrollMenu.isAtBottom()) {
-					scoreAvailable = true;
+					continueAvailable = true;
 				}
 
-				drawButtons(scoreAvailable ? GameText.continueLabel : null, null,
+				drawButtons(continueAvailable ? GameText.continueLabel : null, null,
 						GameText.menuLabel);
 
 				if (slideOffset == 0) {
@@ -2390,10 +2390,10 @@ public final class GameScreen extends Canvas {
 					if (keyDown) {
 						ScrollMenu.moveFocus(gameAction);
 						if (keyCode == -7) {
-							returnScreen = 0;
+							returnState = 0;
 							setGameState(13);
 						}
-						else if ((scoreAvailable)
+						else if ((continueAvailable)
 								&& ((keyCode == -6) || (gameAction == Canvas.FIRE))) {
 							switch (tutorialStep) {
 								case 0:
@@ -2452,7 +2452,7 @@ public final class GameScreen extends Canvas {
 				drawButtons(GameText.continueLabel, null, GameText.menuLabel);
 				if (keyDown) {
 					if (keyCode == -7) {
-						returnScreen = 1;
+						returnState = 1;
 						setGameState(13);
 					}
 					else if (keyCode == -6 || gameAction == Canvas.FIRE) {
@@ -2541,7 +2541,7 @@ public final class GameScreen extends Canvas {
 				drawAllScores();
 				drawButtons(null, null, GameText.backLabel);
 				if (keyDown) {
-					setGameState(previousScreen);
+					setGameState(previousState);
 				}
 				break;
 			case 13:
@@ -2556,7 +2556,7 @@ public final class GameScreen extends Canvas {
 					switch (ScrollMenu.handleKey(keyCode,
 							gameAction)) {
 						case -2:
-							setGameState(returnScreen);
+							setGameState(returnState);
 							break;
 						case 3:
 							setGameState(14);
@@ -2629,17 +2629,17 @@ public final class GameScreen extends Canvas {
 	 * Target next tile for animation.
 	 */
 	public static final void nextAnimatedLine() {
-		// Steps animCell through the six directions of tile 0 and then tile 1, skipping directions
-		// with a zero run. animPlayer reaching 2 means every scoring line has been shown. The
+		// Steps animDirection through the six directions of tile 0 and then tile 1, skipping directions
+		// with a zero run. animTile reaching 2 means every scoring line has been shown. The
 		// short-circuit stops scores[2] from being read.
 		if (checksum1 != GuardTable.guards[1]) return;
 		do {
-			if (++animCell == 6) {
-				animCell = 0;
-				animPlayer++;
+			if (++animDirection == 6) {
+				animDirection = 0;
+				animTile++;
 			}
-		} while ((animPlayer < 2)
-				&& (gameModel.scores[animPlayer][animCell + 1] == 0));
+		} while ((animTile < 2)
+				&& (gameModel.scores[animTile][animDirection + 1] == 0));
 		animationFrame = 0;
 	}
 
@@ -2886,8 +2886,8 @@ public final class GameScreen extends Canvas {
 		graphics.drawImage(titleImage, 88, margin, Graphics.HCENTER | Graphics.TOP);
 		// The glow shows through a 5-pixel clip moving 5 pixels per frame. After leaving the
 		// screen it restarts at -352, giving about 70 frames without glow.
-		if (scrollX > -5) {
-			graphics.setClip(scrollX, margin, 5,
+		if (glowX > -5) {
+			graphics.setClip(glowX, margin, 5,
 					titleGlowImage.getHeight());
 
 			graphics.drawImage(titleGlowImage, 88, margin, Graphics.HCENTER | Graphics.TOP);
@@ -2895,9 +2895,9 @@ public final class GameScreen extends Canvas {
 			graphics.setClip(0, 0, 176, 208);
 		}
 
-		scrollX += 5;
-		if (scrollX > 176) {
-			scrollX = -352;
+		glowX += 5;
+		if (glowX > 176) {
+			glowX = -352;
 		}
 	}
 

@@ -62,7 +62,7 @@ public class GameEndTest {
         assertEquals(16, GameScreen.screenState);
         GameDriver.fire();
         assertEquals(12, GameScreen.screenState);
-        assertEquals(0, GameScreen.detailPlayer);
+        assertEquals(0, GameScreen.highscoreTable);
         assertEquals("p", ListMenu.names[0][0]);
         assertEquals(36, ListMenu.scores[0][0][0]);
     }
@@ -77,14 +77,14 @@ public class GameEndTest {
         assertEquals(1, ListMenu.insert(2, "x", new byte[] {1, 1, 1, 1, 1, 1}) + 1);
         GameDriver.openMenuItem(5);
         assertEquals(12, GameScreen.screenState);
-        assertEquals(2, GameScreen.detailPlayer);
+        assertEquals(2, GameScreen.highscoreTable);
         GameDriver.pressAction(Canvas.RIGHT);
-        assertEquals(3, GameScreen.detailPlayer);
+        assertEquals(3, GameScreen.highscoreTable);
         GameDriver.pressAction(Canvas.RIGHT);
-        assertEquals(0, GameScreen.detailPlayer);
+        assertEquals(0, GameScreen.highscoreTable);
         GameDriver.pressAction(Canvas.LEFT);
         GameDriver.pressAction(Canvas.LEFT);
-        assertEquals(2, GameScreen.detailPlayer);
+        assertEquals(2, GameScreen.highscoreTable);
         GameDriver.press(-6);
         assertEquals(19, GameScreen.screenState);
         GameDriver.press(-7);

@@ -78,7 +78,7 @@ public class PauseAndScoresTest {
         GameDriver.between(() -> {
             GameScreen.currentPlayer = 0;
             GameScreen.round = 4;
-            GameScreen.turnEnded = false;
+            GameScreen.bonusTurn = false;
             GameScreen.nextTurn();
             assertEquals(2, GameScreen.currentPlayer);
             assertEquals(-2147483642, GameScreen.gameState);
@@ -86,7 +86,7 @@ public class PauseAndScoresTest {
             assertEquals(0, GameScreen.currentPlayer);
             assertEquals(5, GameScreen.round);
             assertEquals(1, GameScreen.gameState);
-            GameScreen.turnEnded = true;
+            GameScreen.bonusTurn = true;
             GameScreen.nextTurn();
             assertEquals(0, GameScreen.currentPlayer);
             assertEquals(5, GameScreen.round);

@@ -108,7 +108,7 @@ public class RulesTest {
         GameScreen.columns = 6;
         GameScreen.grid = new Cell[4][6];
         GameScreen.grid[0][3] = new Cell(2, 2);
-        GameScreen.turnEnded = false;
+        GameScreen.bonusTurn = false;
         int cell = board.neighbor(symbol(1), 4);
         GameScreen.cursorX = board.columnOf(cell);
         GameScreen.cursorY = board.rowOf(cell);
@@ -118,19 +118,19 @@ public class RulesTest {
         assertEquals(2, GameScreen.previewScore());
         GameScreen.scorePlacement();
         assertEquals(2, GameScreen.scores[0][1]);
-        assertFalse(GameScreen.turnEnded);
+        assertFalse(GameScreen.bonusTurn);
 
         GameScreen.scores[0][1] = 17;
         GameScreen.scorePlacement();
         assertEquals(18, GameScreen.scores[0][1]);
-        assertTrue(GameScreen.turnEnded);
+        assertTrue(GameScreen.bonusTurn);
 
         // No bonus with an empty rack.
-        GameScreen.turnEnded = false;
+        GameScreen.bonusTurn = false;
         GameScreen.scores[0][1] = 17;
         GameScreen.grid[0][3] = null;
         GameScreen.scorePlacement();
-        assertFalse(GameScreen.turnEnded);
+        assertFalse(GameScreen.bonusTurn);
     }
 
     @Test
