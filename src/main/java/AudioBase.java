@@ -38,7 +38,7 @@ public abstract class AudioBase {
 
     public abstract void play(int soundIndex, int loops);
 
-    public abstract void stop2();
+    public abstract void stopCurrent();
 
     // The level given to every player's VolumeControl, 0..100.
     public abstract void setVolume(int volume);
@@ -62,7 +62,7 @@ public abstract class AudioBase {
     }
 
     public final void stop() {
-        stop2();
+        stopCurrent();
     }
 
     public final int getVolumeLevel() {
@@ -73,7 +73,7 @@ public abstract class AudioBase {
         volumeLevel = Math.max(0, Math.min(maxVolume, level));
         setVolume(volumeLevel * 100 / maxVolume);
         if (volumeLevel == 0) {
-            stop2();
+            stopCurrent();
         }
     }
 

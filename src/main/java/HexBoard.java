@@ -380,7 +380,7 @@ public final class HexBoard {
         }
 
         int total = 0;
-        int temporary = 0;
+        int run = 0;
 
         if (scoreRow >= 0) {
             scores[scoreRow][0] = cellIndex;
@@ -392,13 +392,13 @@ public final class HexBoard {
             }
 
             if (direction != excludedDirection) {
-                temporary = countRun(cellIndex, mark, direction);
+                run = countRun(cellIndex, mark, direction);
 
-                if (scoreRow >= 0 && temporary > 0) {
-                    scores[scoreRow][direction + 1] = temporary;
+                if (scoreRow >= 0 && run > 0) {
+                    scores[scoreRow][direction + 1] = run;
                 }
 
-                total += temporary;
+                total += run;
             }
         }
 

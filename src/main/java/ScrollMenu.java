@@ -24,8 +24,8 @@ public final class ScrollMenu
 	private static boolean textMode = false;
 	private static TextFont font;
 	private static TextFont selectedFont;
-	private static int left = 0;
-	private static int right = 0;
+	private static int top = 0;
+	private static int bottom = 0;
 	private static int originY = 0;
 	private static int visibleRows = 0;
 	private static int drawCount = 0;
@@ -39,13 +39,13 @@ public final class ScrollMenu
 
 
 	// Init
-	public static final void setup(TextFont boldFont, TextFont font, int width, Image[] arrows, String[] labels)
+	public static final void setup(TextFont font, TextFont selectedFont, int width, Image[] arrows, String[] labels)
 	{
 		if( guard19 != GuardTable.values[19] ) return;
 		// The first font is stored as font and used for normal rows and line height. The second is
 		// stored as selectedFont.
-		ScrollMenu.font = boldFont;
-		ScrollMenu.selectedFont = font;
+		ScrollMenu.font = font;
+		ScrollMenu.selectedFont = selectedFont;
 		ScrollMenu.width = width;
 		ScrollMenu.icons = arrows;
 		ScrollMenu.labels = labels;
@@ -56,8 +56,8 @@ public final class ScrollMenu
 	public static final void setBounds(int top, int bottom)
 	{
 		if( guard18 != GuardTable.values[18] ) return;
-		left = top;
-		right = bottom;
+		ScrollMenu.top = top;
+		ScrollMenu.bottom = bottom;
 		// setup must run first. Example: 40 to 199 with 16-pixel lines gives 160 / 16 = 10 rows.
 		visibleRows = ( bottom - top + 1) / font.lineHeight;
 	}
@@ -71,7 +71,7 @@ public final class ScrollMenu
 		drawCount = visibleRows > textItems.length ? textItems.length : visibleRows;
 		// Centres the drawn rows. Example: bounds 40 and 199 with 4 rows of 16 gives (239 - 64) /
 		// 2 = 87.
-		originY = ( left + right - drawCount * font.lineHeight ) / 2;
+		originY = ( top + bottom - drawCount * font.lineHeight ) / 2;
 		// With these values every row below 1000 draws in the normal font.
 		focusLimit = 1000;
 		focusIndex = -1;
@@ -84,14 +84,14 @@ public final class ScrollMenu
 
 
     // Wrap a text to the menu width and show it as text items
-    public static final void setText(String orig)
+    public static final void setText(String text)
     {
 		if( guard18 != GuardTable.values[18] ) return;
-		Vector vector = font.wrap(orig, width - 4);
-		String[] prettied = new String[ vector.size() ];
+		Vector vector = font.wrap(text, width - 4);
+		String[] lines = new String[ vector.size() ];
 		for( int i = 0; i < vector.size(); i++ )
-			prettied[ i ] = (String) vector.elementAt( i );
-		setTextItems( prettied );
+			lines[ i ] = (String) vector.elementAt( i );
+		setTextItems( lines );
     }
 
 
@@ -102,7 +102,7 @@ public final class ScrollMenu
 		itemIds = choices;
 		
 		drawCount = visibleRows > itemIds.length ? itemIds.length : visibleRows;
-		originY = ( left + right - drawCount * font.lineHeight ) / 2;
+		originY = ( top + bottom - drawCount * font.lineHeight ) / 2;
 		cursor = 0;
 		cursorY = originY;
 		focusLimit = 1000;

@@ -21,11 +21,11 @@ public final class SoundPlayer extends AudioBase {
 
     public final void play(int soundIndex, int loops) {
         // Only one sound plays at a time. The previous one is stopped and rewound first.
-        stop2();
+        stopCurrent();
 
         try {
             // Set before start, so a failing start still leaves this index current until the next
-            // stop2 clears it.
+            // stopCurrent clears it.
             currentIndex = soundIndex;
             players[soundIndex].setLoopCount(loops);
             players[soundIndex].start();
@@ -33,7 +33,7 @@ public final class SoundPlayer extends AudioBase {
         }
     }
 
-    public final void stop2() {
+    public final void stopCurrent() {
         try {
             if (currentIndex != -1) {
                 players[currentIndex].stop();
