@@ -223,21 +223,21 @@ public final class GameScreen extends Canvas {
 	/* (non-Javadoc)
 	 * @see javax.microedition.lcdui.Canvas#keyPressed(int)
 	 */
-	public final void keyPressed(int i) {
+	public final void keyPressed(int key) {
 		if (checksum6 != GuardTable.guards[6]) return;
-		keyCode = i;
+		keyCode = key;
 		gameAction = 0;
 		keyDown = true;
 		try {
 			// gameAction was reset to 0 first, so if getGameAction throws the key counts as having
 			// no game action. paint consumes keyDown.
-			gameAction = getGameAction(i);
+			gameAction = getGameAction(key);
 		}
 		catch (Exception ex) {
 		}
 	}
 
-	public final void keyReleased(int i) {
+	public final void keyReleased(int key) {
 		if (checksum2 != GuardTable.guards[2]) return;
 	}
 
@@ -456,19 +456,16 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Gets the colors with the lowest score, padded with -4.
-	 *
-	 * @param i the player
-	 * @return the byte[]
 	 */
-	public static final byte[] lowestColors(int i) {
+	public static final byte[] lowestColors(int player) {
 		// Returns the colour indices tied for lowest score, padded with -4 as a terminator. E.g.
 		// scores {3,1,5,1,2,7} give {1,3,-4,-4,-4,-4}. The start value 37 lies above the highest
 		// possible score of 36.
 		if (checksum7 != GuardTable.guards[7]) return null;
 		byte lowest = 37;
 		for (int j = 0; j < 6; j++) {
-			if (scores[i][j] < lowest) {
-				lowest = scores[i][j];
+			if (scores[player][j] < lowest) {
+				lowest = scores[player][j];
 			}
 		}
 		byte[] sorted = new byte[6];
@@ -478,7 +475,7 @@ public final class GameScreen extends Canvas {
 
 		int k = 0;
 		for (int j = 0; j < 6; j++) {
-			if (scores[i][j] == lowest) {
+			if (scores[player][j] == lowest) {
 				sorted[k++] = (byte) j;
 			}
 		}
@@ -786,17 +783,15 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Enter a human player's result into the highscore table.
-	 *
-	 * @param i the player
 	 */
-	public static final void enterHighscore(int i) {
+	public static final void enterHighscore(int player) {
 		// Only human players enter the table. Scores are stored sorted ascending, in the table for
 		// playerCount - 1 players. A result of -1 (not entered) falls back to row 0 for the
 		// selection.
 		if (checksum5 != GuardTable.guards[5]) return;
-		if (playerTypes[i] == 1) {
+		if (playerTypes[player] == 1) {
 			byte sorted[] = new byte[6];
-			System.arraycopy(scores[i], 0, sorted, 0, 6);
+			System.arraycopy(scores[player], 0, sorted, 0, 6);
 
 			for (int j = 0; j < 5; j++) {
 				for (int k = 0; k < 5; k++) {
@@ -807,7 +802,7 @@ public final class GameScreen extends Canvas {
 					}
 				}
 			}
-			selectedResult = ListMenu.insert(playerCount - 1, playerNames[i], sorted);
+			selectedResult = ListMenu.insert(playerCount - 1, playerNames[player], sorted);
 
 			if (selectedResult == -1) {
 				selectedResult = 0;
@@ -817,11 +812,8 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Save game.
-	 *
-	 * @param i the i
-	 * @return true, if successful
 	 */
-	public static final boolean saveGame(int i) {
+	public static final boolean saveGame(int slot) {
 		if (checksum0 != GuardTable.guards[0]) return false;
 		try {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -836,10 +828,10 @@ public final class GameScreen extends Canvas {
 			out.close();
 
 			if (!Storage.write(
-					new StringBuffer().append("IngeniousGS").append(i).toString(),
+					new StringBuffer().append("IngeniousGS").append(slot).toString(),
 					data)) { return false; }
 
-			setSaveName(i);
+			setSaveName(slot);
 			return true;
 		}
 		catch (Exception ex) { return false; }
@@ -847,10 +839,8 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Set save name.
-	 *
-	 * @param i the i
 	 */
-	public static final void setSaveName(int i) {
+	public static final void setSaveName(int slot) {
 		// Shortens every name above maxLen by one character per pass, marking cut names with '.',
 		// until the label fits beside three GUI icons. The first pass uses the longest name's
 		// length, so nothing is cut unless needed.
@@ -887,21 +877,18 @@ public final class GameScreen extends Canvas {
 		} while (font.stringWidth(sb.toString()) > 176 - 3
 				* guiImages[4].getWidth());
 
-		savedNames[i] = sb.toString();
+		savedNames[slot] = sb.toString();
 		updateSaveLabels();
 	}
 
 	/**
 	 * Load game.
-	 *
-	 * @param i the i
-	 * @return true, if successful
 	 */
-	public static final boolean loadGame(int i) {
+	public static final boolean loadGame(int slot) {
 		if (checksum6 != GuardTable.guards[6]) return false;
 		try {
 			byte[] bytes = null;
-			if ((bytes = Storage.read("IngeniousGS" + i)) == null) {
+			if ((bytes = Storage.read("IngeniousGS" + slot)) == null) {
 				return false;
 			}
 			// Sections are read in save order. An exception returns false, but the sections read
@@ -984,10 +971,8 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Change to this menu.
-	 *
-	 * @param i the i
 	 */
-	public static final void setScreen(int i) {
+	public static final void setScreen(int screen) {
 		if (checksum3 != GuardTable.guards[3]) return;
 		// The first switch tears down the screen being left. Leaving the game drops the board,
 		// racks, stack and computer players and resets music and gameState.
@@ -1013,7 +998,7 @@ public final class GameScreen extends Canvas {
 				gameState = -1;
 				break;
 		}
-		switch (i) {
+		switch (screen) {
 			case 2:
 				logoImage = loadImage("/logo_exozet.png");
 				animTick = 0;
@@ -1205,21 +1190,19 @@ public final class GameScreen extends Canvas {
 		gameAction = 0;
 		keyCode = 0;
 		keyDown = false;
-		screenState = i;
+		screenState = screen;
 	}
 
 	/**
 	 * Update the label of a player slot.
-	 *
-	 * @param i the i
 	 */
-	public static final void updatePlayerLabel(int i) {
+	public static final void updatePlayerLabel(int player) {
 		if (checksum5 != GuardTable.guards[5]) return;
-		int ptype = playerTypes[i];
-		ScrollMenu.setLabel(134217736 + i,
-				new StringBuffer().append(i + 1).append(". ")
+		int ptype = playerTypes[player];
+		ScrollMenu.setLabel(134217736 + player,
+				new StringBuffer().append(player + 1).append(". ")
 						.append(ptype == 1
-								? playerNames[i]
+								? playerNames[player]
 								: GameText.playerTypeNames[ptype]).toString());
 	}
 
@@ -1238,12 +1221,10 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Change the volume or music setting and update its label.
-	 *
-	 * @param i the i
 	 */
-	public static final void handleSettingsItem(int i) {
+	public static final void handleSettingsItem(int item) {
 		if (checksum4 != GuardTable.guards[4]) return;
-		switch (i) {
+		switch (item) {
 			case 134217732:
 				if (ScrollMenu.selected == Canvas.LEFT) {
 					audio.volumeDown();
@@ -1885,12 +1866,10 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Set the next in-game state.
-	 *
-	 * @param i the i
 	 */
-	public static final void setGameState(int i) {
+	public static final void setGameState(int state) {
 		if (checksum6 != GuardTable.guards[6]) return;
-		switch (i) {
+		switch (state) {
 			case -2147483645:
 				cursorY = gameModel.dimension / 2;
 				break;
@@ -1989,7 +1968,7 @@ public final class GameScreen extends Canvas {
 				ScrollMenu.setText(manualPage1);
 				break;
 		}
-		gameState = i;
+		gameState = state;
 		keyDown = false;
 	}
 
@@ -2759,35 +2738,28 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Draw Piece with index i, and frame j.
-	 *
-	 * @param i the i
-	 * @param j the j
+	 * Draw highlight tile animationFrames[frame] over a cell.
 	 */
-	public static final void drawHighlight(int i, int j) {
+	public static final void drawHighlight(int cell, int frame) {
 		if (checksum1 != GuardTable.guards[1]) return;
-		int x = gameModel.columnOf(i);
-		int y = gameModel.rowOf(i);
-		boardView.drawTile(graphics, animationFrames[j], x, y);
+		int x = gameModel.columnOf(cell);
+		int y = gameModel.rowOf(cell);
+		boardView.drawTile(graphics, animationFrames[frame], x, y);
 	}
 
 	/**
 	 * Draw loading screen.
-	 *
-	 * @param sTitle the title
-	 * @param i the i
-	 * @param j the j
 	 */
-	public static final void drawLoading(String sTitle, int i, int j) {
+	public static final void drawLoading(String title, int frame, int frameCount) {
 		if (checksum1 != GuardTable.guards[1]) return;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 208);
-		if ((font != null) && (sTitle != null)) {
-			font.drawString(graphics, sTitle, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+		if ((font != null) && (title != null)) {
+			font.drawString(graphics, title, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		graphics.setColor(0xff0000);
 		// Progress bar width, e.g. frame 16 of 32 → 88 pixels.
-		graphics.fillRect(0, 206, (i * 176) / j, 2);
+		graphics.fillRect(0, 206, (frame * 176) / frameCount, 2);
 	}
 
 	/**
