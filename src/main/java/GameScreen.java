@@ -185,39 +185,39 @@ public final class GameScreen extends Canvas {
 		// images back to back. The buffer is sized to the largest frame and reused. Any exception
 		// returns whatever was built so far, possibly null.
 		if (checksum6 != GuardTable.guards[6]) return null;
-		Image rs[] = null;
+		Image frames[] = null;
 		try {
 			DataInputStream stream = new DataInputStream(
 				Ingenious.instance.getClass().
 				getResourceAsStream(name));
 			short nFrames = stream.readShort();
-			int[] inp = new int[nFrames];
+			int[] frameSizes = new int[nFrames];
 
-			rs = new Image[nFrames];
+			frames = new Image[nFrames];
 			int maxSize = 0;
 			for (int i = 0; i < nFrames; i++) {
-				inp[i] = stream.readShort();
-				if (inp[i] > maxSize) maxSize = inp[i];
+				frameSizes[i] = stream.readShort();
+				if (frameSizes[i] > maxSize) maxSize = frameSizes[i];
 			}
 			byte[] buffer = new byte[maxSize];
-			for (int i = 0; i < inp.length; i++) {
+			for (int i = 0; i < frameSizes.length; i++) {
 				int pos = 0;
 				int read;
 				// read may return fewer bytes than asked, so this loops until the frame is
 				// complete or the stream ends.
 				do {
-					read = stream.read(buffer, pos, inp[i] - pos);
+					read = stream.read(buffer, pos, frameSizes[i] - pos);
 					pos += read;
-				} while (read != -1 && pos < inp[i]);
+				} while (read != -1 && pos < frameSizes[i]);
 
-				rs[i] = Image.createImage(buffer, 0, inp[i]);
+				frames[i] = Image.createImage(buffer, 0, frameSizes[i]);
 			}
 			stream.close();
 			System.gc();
 		}
 		catch (Exception ex) {
 		}
-		return rs;
+		return frames;
 	}
 
 	/* (non-Javadoc)
@@ -378,15 +378,15 @@ public final class GameScreen extends Canvas {
 		// The tutorial script needs player 0 to hold a 1/1 pair. If none was dealt, slot 2 is
 		// overwritten and its piece does not go back to the stack.
 		if (tutorialMode) {
-			boolean req = false;
+			boolean hasPair = false;
 			for (int j = 0; j < columns; j++) {
 				if (grid[0][j].first == 1 && grid[0][j].second == 1) {
-					req = true;
+					hasPair = true;
 					break;
 				}
 			}
 
-			if (!req)
+			if (!hasPair)
 				grid[0][2] = new Cell(1, 1);
 		}
 	}
@@ -430,12 +430,12 @@ public final class GameScreen extends Canvas {
 		// Bit i is set when slot i is empty, e.g. slots 0 and 3 empty → 9. Used as highlightMask
 		// so only refilled slots slide in.
 		if (checksum2 != GuardTable.guards[2]) return 0;
-		int rs = 0;
+		int mask = 0;
 		for (int i = 0; i < columns; i++) {
 			if (grid[currentPlayer][i] == null)
-				rs |= 1 << i;
+				mask |= 1 << i;
 		}
-		return rs;
+		return mask;
 	}
 
 	/**
@@ -2483,13 +2483,13 @@ public final class GameScreen extends Canvas {
 				slideOffset = slideOffset * 3 / 4;
 				break;
 			case 7: {
-				long tX = System.currentTimeMillis();
-				Candidate lh = aiPlayers[currentPlayer].chooseMove(
+				long start = System.currentTimeMillis();
+				Candidate move = aiPlayers[currentPlayer].chooseMove(
 					gameModel);
-				cursorIndex = lh.slot;
-				cursorX = gameModel.columnOf(lh.cell);
-				cursorY = gameModel.rowOf(lh.cell);
-				orientation = lh.direction;
+				cursorIndex = move.slot;
+				cursorX = gameModel.columnOf(move.cell);
+				cursorY = gameModel.rowOf(move.cell);
+				orientation = move.direction;
 
 				selectedCell = grid[currentPlayer][cursorIndex];
 
@@ -2501,12 +2501,12 @@ public final class GameScreen extends Canvas {
 					index, selectedCell.first, selectedCell.second, orientation);
 
 				scorePlacement();
-				long sleep;
+				long elapsed;
 				// Pads each computer move to at least one second so a fast search is still
 				// visible. E.g. a 300 ms search sleeps 700 ms.
-				if ((sleep = System.currentTimeMillis() - tX) < 1000L) {
+				if ((elapsed = System.currentTimeMillis() - start) < 1000L) {
 					try {
-						Thread.sleep(1000L - sleep);
+						Thread.sleep(1000L - elapsed);
 					}
 					catch (Exception ex) {
 					}
@@ -2712,8 +2712,8 @@ public final class GameScreen extends Canvas {
 	 */
 	public static final void scrollToCursor(int topY, int h) {
 		if (checksum7 != GuardTable.guards[7]) return;
-		int max = gameModel.cellCount / 2;
-		int cY = boardView.cellY(gameModel.rowOf(max))
+		int center = gameModel.cellCount / 2;
+		int cY = boardView.cellY(gameModel.rowOf(center))
 				+ (boardView.tileHeight >> 1);
 
 		int off;
