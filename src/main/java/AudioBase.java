@@ -34,18 +34,14 @@ public abstract class AudioBase {
         return soundIndex < numMusic ? 0 : 1;
     }
 
-    public abstract void load(int soundIndex);
+    public abstract void loadSound(int soundIndex);
 
     public abstract void play(int soundIndex, int loops);
 
-    public abstract void stopCurrent();
+    public abstract void stop();
 
     // The level given to every player's VolumeControl, 0..100.
     public abstract void setVolume(int volume);
-
-    public final void loadSound(int soundIndex) {
-        load(soundIndex);
-    }
 
     // Music keeps playing when it is already the current sound; game music obeys the choice.
     public final void play(int soundIndex, boolean loop) {
@@ -61,10 +57,6 @@ public abstract class AudioBase {
         }
     }
 
-    public final void stop() {
-        stopCurrent();
-    }
-
     public final int getVolumeLevel() {
         return volumeLevel;
     }
@@ -73,7 +65,7 @@ public abstract class AudioBase {
         volumeLevel = Math.max(0, Math.min(maxVolume, level));
         setVolume(volumeLevel * 100 / maxVolume);
         if (volumeLevel == 0) {
-            stopCurrent();
+            stop();
         }
     }
 

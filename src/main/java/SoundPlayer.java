@@ -21,11 +21,11 @@ public final class SoundPlayer extends AudioBase {
 
     public final void play(int soundIndex, int loops) {
         // Only one sound plays at a time. The previous one is stopped and rewound first.
-        stopCurrent();
+        stop();
 
         try {
             // Set before start, so a failing start still leaves this index current until the next
-            // stopCurrent clears it.
+            // stop clears it.
             currentIndex = soundIndex;
             players[soundIndex].setLoopCount(loops);
             players[soundIndex].start();
@@ -33,7 +33,7 @@ public final class SoundPlayer extends AudioBase {
         }
     }
 
-    public final void stopCurrent() {
+    public final void stop() {
         try {
             if (currentIndex != -1) {
                 players[currentIndex].stop();
@@ -45,7 +45,7 @@ public final class SoundPlayer extends AudioBase {
         currentIndex = -1;
     }
 
-    public final void load(int soundIndex) {
+    public final void loadSound(int soundIndex) {
         try {
             // For example, index 3 becomes "/3" followed by the suffix of its format.
             String resourcePath = "/" + soundIndex + suffixes[formatIndex(soundIndex)];
