@@ -28,7 +28,7 @@ public final class GameScreen extends Canvas {
 
 	private static Ingenious midlet = null;
 	private static TextFont font = null;
-	private static TextFont boldFont = null;
+	private static TextFont nameFont = null;
 	private static TextFont largeFont = null;
 	public static AudioBase audio = null;
 	private static int selection = 0;
@@ -1316,7 +1316,7 @@ public final class GameScreen extends Canvas {
 					case 0:
 						// Fonts load on frame 0 because drawLoading draws its caption only once
 						// font is set.
-						boldFont = new TextFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM, 16777215);
+						nameFont = new TextFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM, 16777215);
 						font = new TextFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM, 16777215);
 						largeFont = new TextFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE, 16777215);
 						break;
@@ -2951,7 +2951,7 @@ public final class GameScreen extends Canvas {
 			Image sketch = playerCount == 1 ? scoreboardWideImage : scoreboardImage;
 
 			if (isNamedrawn) {
-				boldFont.drawString(graphics, displayNames[player],
+				nameFont.drawString(graphics, displayNames[player],
 						originX + (sketch.getWidth() >> 1), originY, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 
@@ -3043,14 +3043,14 @@ public final class GameScreen extends Canvas {
 	 */
 	public static final void drawRanking() {
 		if (checksum6 != GuardTable.guards[6]) return;
-		int lineHeight = (margin << 1) + boldFont.lineHeight
+		int lineHeight = (margin << 1) + nameFont.lineHeight
 				+ scoreboardImage.getHeight();
 		int maxlines = Math.min(playerCount, (208 - topMargin - bottomMargin)
 				/ lineHeight);
 
 		int left = (176 - scoreboardImage.getWidth()) >> 1;
 		int top = (208 - maxlines * lineHeight) >> 1;
-		top += boldFont.lineHeight + barWidth;
+		top += nameFont.lineHeight + barWidth;
 
 		for (int i = 0; i < maxlines; i++) {
 			// Stops at the first inactive player; sortRanking places them last.
